@@ -1,0 +1,60 @@
+package au.org.braverel.controllers;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView with aspect ratio settings allows that of the loaded image to be maintained
+ * Remembers the id of the loaded image
+ */
+
+public class CacheImageView extends ImageView{
+    /**
+     * Width-to-height ratio. Zero or negative leaves measuring to ImageView.
+     */
+    private double sizeRatio;
+    private String imageId;
+    public CacheImageView(Context context) {
+        super(context);
+    }
+
+    public CacheImageView(Context context, AttributeSet attributeSet)
+    {
+        super(context, attributeSet);
+    }
+
+    public void setImageId(String value)
+    {
+        imageId=value;
+    }
+    public void setSizeRatio(double value)
+    {
+        sizeRatio=value;
+    }
+    public String getImageId()
+    {
+        return imageId;
+    }
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        // Only the height is forced: the width spec passes through unchanged, and height = width /
+        // ratio, e.g. 1080 / 1.5 = 720 px, set as EXACTLY.
+        if (sizeRatio > 0) {
+            int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+            int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+
+            int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+            int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+
+
+            int height;
+            height = (int) (widthSize / sizeRatio);
+
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+}
