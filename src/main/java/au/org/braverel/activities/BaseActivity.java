@@ -1,0 +1,31 @@
+package au.org.braverel.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+
+import au.org.braverel.tools.UserPreferences;
+
+/**
+ * Base of every activity. Each one shows Up in its action bar and handles android.R.id.home itself.
+ */
+public class BaseActivity extends ActionBarActivity {
+
+	public static String TAG = BaseActivity.class.getSimpleName();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	}
+
+	/**
+	 * Keeps the user's choice; NotificationReceiver posts reminders only while it is on.
+	 */
+	public void EnableNotifications() {
+		UserPreferences.getInstance().setNotificationsUserPreferences(this, true);
+	}
+
+	public void DisableNotifications() {
+		UserPreferences.getInstance().setNotificationsUserPreferences(this, false);
+	}
+}

@@ -1,0 +1,35 @@
+package au.org.braverel.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import au.org.braverel.R;
+import au.org.braverel.model.About;
+import au.org.braverel.tools.FontManager;
+
+/**
+ * One row per About, showing its title in the given row layout.
+ */
+public class AboutAdapter extends ArrayAdapter<About> {
+	int listResource;
+
+	public AboutAdapter(Context context, int resource) {
+		super(context, resource);
+		this.listResource = resource;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(getContext()).inflate(listResource, parent, false);
+			FontManager.overrideFonts(convertView);
+		}
+		TextView titleText = (TextView) convertView.findViewById(R.id.title_text);
+		titleText.setText(getItem(position).getTitle());
+		return convertView;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Facebook SDK's FacebookSdk (Facebook's sign-in service can't be reached here).
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    private static Context applicationContext;
+
+    public static void sdkInitialize(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+
+    public static Context getApplicationContext() {
+        return applicationContext;
+    }
+}
