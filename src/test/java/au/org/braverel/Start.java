@@ -1,0 +1,22 @@
+package au.org.braverel;
+
+import android.app.Activity;
+
+import au.org.braverel.host.AppHost;
+
+import org.junit.Test;
+
+/**
+ * The start (mvn -q test -Pstart): runs the app in its host from the manifest's launcher entry and
+ * prints the texts of its first screen. Not part of the test run.
+ */
+public class Start extends AppHost {
+
+    @Test
+    public void start() {
+        Activity main = launch();
+        System.out.println("Started " + main.getClass().getName() + " in " + main.getApplication().getClass().getName());
+        for (String text : texts(main.getWindow().getDecorView()))
+            System.out.println(text);
+    }
+}
