@@ -46,6 +46,7 @@ import au.org.braverel.fragments.OverviewFragment;
 import au.org.braverel.fragments.SettingsFragment;
 import au.org.braverel.fragments.SignUpFragment;
 import au.org.braverel.model.APIEntities.UpdateUser;
+import au.org.braverel.model.FacebookUser;
 import au.org.braverel.model.Meditation;
 import au.org.braverel.model.SMNotification;
 import au.org.braverel.model.User;
@@ -472,10 +473,9 @@ public class MainActivity extends BaseActivity implements
 	 * Called from the login listener when the server answers "User was not found".
 	 */
 	public void launchSignUpWithFacebookValues() {
-		SignUpFragment frag = new SignUpFragment();
-		
-		addFragmentToBackstack(frag);
-		FacebookAuth.getCurrentFacebookUser();
+		FacebookUser facebookUser = FacebookAuth.getCurrentFacebookUser();
+		User user = facebookUser.getUser();
+		launchSignUpWithFacebookValues(user.getFirstName(), user.getLastName(), facebookUser.getFacebookId(), user.getEmail());
 	}
 	
 	/**

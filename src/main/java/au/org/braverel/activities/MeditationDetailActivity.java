@@ -21,6 +21,7 @@ import au.org.braverel.fragments.NotifcationScheduler;
 import au.org.braverel.model.Meditation;
 import au.org.braverel.model.SMNotification;
 import au.org.braverel.model.Stage;
+import au.org.braverel.tools.FacebookAuth;
 import au.org.braverel.tools.FontManager;
 import au.org.braverel.tools.StoredIDCounter;
 
@@ -69,6 +70,8 @@ public class MeditationDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
+				FacebookAuth.getInstance().shareAppFromActivity(MeditationDetailActivity.this);
 			}
 		});
 

@@ -42,8 +42,10 @@ public class FacebookUser {
 		try {
 
 			email = graphUser.getJSONObject().getString("email");
-			firstName = graphUser.getJSONObject().getString("firstName");
-			lastName = graphUser.getJSONObject().getString("lastName");
+			// The request asks for "name", so the first and last names are split from it.
+			String[] names = graphUser.getJSONObject().getString("name").split(" ", 2);
+			firstName = names[0];
+			lastName = names.length > 1 ? names[1] : "";
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -53,6 +55,10 @@ public class FacebookUser {
 		newUser.setEmail(email);
 
 		return newUser;
+	}
+
+	public User getUser() {
+		return user;
 	}
 
 	public String getFacebookId() {
