@@ -2,11 +2,17 @@ package au.org.braverel.host;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +21,13 @@ import android.widget.TextView;
 import au.org.braverel.tools.FacebookAuth;
 import au.org.braverel.tools.UserPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -27,7 +35,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -59,9 +72,66 @@ public abstract class AppHost {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
+        createServices();
         // An installed app is signed; here it carries a placeholder certificate.
         shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).signatures =
                 new Signature[] {new Signature(context().getPackageName().getBytes())};
+    }
+
+    /** The process ends: requests still under way finish before the next run begins. */
+    @After
+    public void stopDevice() {
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+    }
+
+    /**
+     * Android's part for the app's services: each service in the manifest is up with its binder
+     * ready for bindService, a started intent reaches onStartCommand, and a stopped service is
+     * destroyed (and made anew) once no client is bound to it.
+     */
+    private static final Map<String, Service> services = new HashMap<>();
+    private static final Set<String> stopping = new HashSet<>();
+
+    private static void createServices() throws Exception {
+        services.clear();
+        stopping.clear();
+        PackageInfo info = context().getPackageManager().getPackageInfo(context().getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo service : info.services)
+            createService(service.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void createService(String name) {
+        try {
+            Service service = Robolectric.buildService((Class<Service>) Class.forName(name)).create().get();
+            services.put(name, service);
+            ComponentName component = new ComponentName(context(), name);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent().setComponent(component), component, service.onBind(null));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Delivers what the app asked of its services since the last call. */
+    protected static void runServices() {
+        ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = system.getNextStartedService()) != null)
+            services.get(intent.getComponent().getClassName()).onStartCommand(intent, 0, 1);
+        while ((intent = system.getNextStoppedService()) != null)
+            stopping.add(intent.getComponent().getClassName());
+        for (Map.Entry<String, Service> service : services.entrySet())
+            if (shadowOf(service.getValue()).isStoppedBySelf())
+                stopping.add(service.getKey());
+        if (system.getBoundServiceConnections().isEmpty()) {
+            for (String name : stopping) {
+                services.get(name).onDestroy();
+                createService(name);
+            }
+            stopping.clear();
+        }
     }
 
     static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
@@ -105,6 +175,8 @@ public abstract class AppHost {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runServices();
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
                 return;

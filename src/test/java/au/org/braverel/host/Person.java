@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import au.org.braverel.R;
+import au.org.braverel.activities.MainActivity;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,18 +96,34 @@ public class Person extends AppHost {
 
     /** A new account signed up and typed as a parent, on the Home screen. */
     protected static Activity signedInParent() {
+        return signedInParentWith(newEmail());
+    }
+
+    protected static Activity signedInParentWith(String email) {
+        return signedInAs(email, R.id.userTypeParentButton);
+    }
+
+    /** A new account signed up with the given user type button (a due date is skipped), on Home. */
+    protected static Activity signedInAs(String email, int typeButton) {
         Activity main = launch();
-        signUp(main, newEmail(), "secret1");
-        waitFor(() -> top(main).getView().findViewById(R.id.userTypeParentButton) != null);
-        tap(main, R.id.userTypeParentButton);
+        signUp(main, email, "secret1");
+        waitFor(() -> top(main).getView().findViewById(typeButton) != null);
+        tap(main, typeButton);
+        if (top(main).getView().findViewById(R.id.dueDateSkipButton) != null)
+            tap(main, R.id.dueDateSkipButton);
         waitFor(() -> top(main).getView().findViewById(R.id.homeTimelineButton) != null);
         return main;
     }
 
+    /** Opens a drawer section as its row does. */
+    protected static void openSection(Activity main, int position) {
+        ((MainActivity) main).onItemClick(null, null, position, 0);
+        waitFor(() -> true);
+    }
+
     /** Drawer > Settings > Sign out; returns the restarted MainActivity on the landing page. */
     protected static Activity signOut(Activity main) {
-        ((au.org.braverel.activities.MainActivity) main).onItemClick(null, null, au.org.braverel.activities.MainActivity.SETTINGS_INDEX, 0);
-        waitFor(() -> true);
+        openSection(main, MainActivity.SETTINGS_INDEX);
         tap(main, R.id.settingsSignOutButton);
         return next();
     }

@@ -1,22 +1,49 @@
 package au.org.braverel.jobs;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import au.org.braverel.R;
+import au.org.braverel.activities.MainActivity;
+import au.org.braverel.fragments.AboutListFragment;
+import au.org.braverel.fragments.ContactsFragment;
+import au.org.braverel.fragments.DownloadManagerFragment;
 import au.org.braverel.fragments.DueDateFragment;
+import au.org.braverel.fragments.FAQsFragment;
+import au.org.braverel.fragments.HistoryFragment;
+import au.org.braverel.fragments.NotificationManagerFragment;
+import au.org.braverel.fragments.OverviewFragment;
+import au.org.braverel.fragments.SettingsFragment;
 import au.org.braverel.fragments.HomeFragment;
 import au.org.braverel.fragments.LandingPageFragment;
 import au.org.braverel.fragments.UserTypeSelectionFragment;
+import au.org.braverel.fragments.PasswordRecoveryFragment;
+import au.org.braverel.fragments.SignInFragment;
+import au.org.braverel.fragments.SignUpFragment;
 import au.org.braverel.host.Person;
+import au.org.braverel.tools.UserPreferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account jobs, run from the launcher as a person runs them against the stand-in server.
@@ -41,7 +68,7 @@ public class AccountJobsTest extends Person {
     }
 
     private static int shadowBackground(View view) {
-        return org.robolectric.Shadows.shadowOf(view.getBackground()).getCreatedFromResId();
+        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     @Test
@@ -52,9 +79,9 @@ public class AccountJobsTest extends Person {
         tap(main, R.id.userTypePregnantButton);
         assertTrue(top(main) instanceof DueDateFragment);
         tap(main, R.id.dueDateButton);
-        java.util.Calendar due = java.util.Calendar.getInstance();
-        due.add(java.util.Calendar.DAY_OF_MONTH, 100);
-        pickDate(due.get(java.util.Calendar.YEAR), due.get(java.util.Calendar.MONTH), due.get(java.util.Calendar.DAY_OF_MONTH));
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, 100);
+        pickDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
         tap(main, R.id.dueDateOkButton);
         waitFor(() -> top(main) instanceof HomeFragment);
         waitFor(() -> on(main, R.id.daysUntilDue).isShown());
@@ -120,7 +147,7 @@ public class AccountJobsTest extends Person {
         waitFor(() -> top(professional) instanceof UserTypeSelectionFragment);
         tap(professional, R.id.userTypeHealthButton);
         waitFor(() -> top(professional) instanceof HomeFragment);
-        assertEquals(40, au.org.braverel.tools.UserPreferences.getInstance().getCurrentUser(professional).getUserType());
+        assertEquals(40, UserPreferences.getInstance().getCurrentUser(professional).getUserType());
     }
 
     @Test
@@ -132,8 +159,162 @@ public class AccountJobsTest extends Person {
         assertTrue(top(partner) instanceof DueDateFragment);
         tap(partner, R.id.dueDateSkipButton);
         waitFor(() -> top(partner) instanceof HomeFragment);
-        assertEquals(30, au.org.braverel.tools.UserPreferences.getInstance().getCurrentUser(partner).getUserType());
+        assertEquals(30, UserPreferences.getInstance().getCurrentUser(partner).getUserType());
         assertEquals(View.GONE, on(partner, R.id.daysUntilDue).getVisibility());
 
+    }
+
+    @Test
+    public void signInIgnoresEmptyFieldsShowsTheServersRefusalAndRestartsOnHome() {
+        String email = newEmail();
+        Activity main = launch();
+        signUp(main, email, "secret1");
+        waitFor(() -> top(main) instanceof UserTypeSelectionFragment);
+        tap(main, R.id.userTypeParentButton);
+        waitFor(() -> top(main) instanceof HomeFragment);
+        Activity landing = signOut(main);
+
+        tap(landing, R.id.loginButton);
+        assertTrue(top(landing) instanceof SignInFragment);
+        tap(landing, R.id.loginLoginButton);
+        type(landing, R.id.loginEmailField, email);
+        tap(landing, R.id.loginLoginButton);
+        assertNull(alert());
+        type(landing, R.id.loginPassField, "wrong-password");
+        tap(landing, R.id.loginLoginButton);
+        waitFor(() -> alert() != null);
+        assertEquals("Unable to Login : The email or password is incorrect", alert());
+        dismissAlert();
+
+        type(landing, R.id.loginPassField, "secret1");
+        tap(landing, R.id.loginLoginButton);
+        waitFor(landing::isFinishing);
+        Activity home = next();
+        assertTrue(top(home) instanceof HomeFragment);
+        assertEquals("Sam", UserPreferences.getInstance().getCurrentUser(home).getFirstName());
+    }
+
+    @Test
+    public void passwordRecoveryForAKnownAndAnUnknownAddress() {
+        String email = newEmail();
+        Activity landing = signOut(signedInParentWith(email));
+        tap(landing, R.id.loginButton);
+        type(landing, R.id.loginEmailField, "nobody@mail.example");
+        tap(landing, R.id.forgotPasswordButton);
+        assertTrue(top(landing) instanceof PasswordRecoveryFragment);
+        assertEquals("nobody@mail.example", ((EditText) on(landing, R.id.recoverEmailField)).getText().toString());
+        tap(landing, R.id.recoverPasswordButton);
+        waitFor(() -> alert() != null);
+        assertEquals("Unable to recover password : No account uses that address", alert());
+        dismissAlert();
+
+        type(landing, R.id.recoverEmailField, email);
+        tap(landing, R.id.recoverPasswordButton);
+        waitFor(() -> "Recover password email sent".equals(alert()));
+        waitFor(() -> top(landing) instanceof SignInFragment);
+    }
+
+    @Test
+    public void facebookSignInSignsUpAnUnknownPersonWithTheirFacebookIdThenFindsThem() {
+        Activity main = launch();
+        tap(main, R.id.facebookSignInButton);
+        assertEquals(main.getString(R.string.unable_connect_facebook), ShadowToast.getTextOfLatestToast());
+
+        String email = newEmail();
+        System.setProperty("facebook.id", "fb" + System.nanoTime());
+        System.setProperty("facebook.name", "Robin Smith");
+        System.setProperty("facebook.email", email);
+        tap(main, R.id.facebookSignInButton);
+        waitFor(() -> top(main) instanceof SignUpFragment);
+        assertEquals("Robin", ((EditText) on(main, R.id.firstNameField)).getText().toString());
+        assertEquals("Smith", ((EditText) on(main, R.id.lastNameField)).getText().toString());
+        assertEquals(email, ((EditText) on(main, R.id.confirmField)).getText().toString());
+        type(main, R.id.codeField, "3000");
+        type(main, R.id.pass1Field, "secret1");
+        type(main, R.id.pass2Field, "secret1");
+        tap(main, R.id.dobButton);
+        pickDate(1990, 4, 17);
+        tap(main, R.id.signUpButton);
+        waitFor(() -> top(main) instanceof UserTypeSelectionFragment);
+        tap(main, R.id.userTypeParentButton);
+        waitFor(() -> top(main) instanceof HomeFragment);
+
+        Activity landing = signOut(main);
+        tap(landing, R.id.facebookSignInButton);
+        waitFor(() -> top(landing) instanceof HomeFragment);
+        assertEquals("Robin", UserPreferences.getInstance().getCurrentUser(landing).getFirstName());
+    }
+
+    @Test
+    public void drawerListsTenSectionsAndEachRowOpensItsScreen() {
+        Activity main = signedInParent();
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) main.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
+        String[] titles = {"Home", "About Mind the Bump", "Program Overview", "History", "FAQs", "Reminders",
+                "Resources & Helpful Contacts", "Download Manager", "Share Mind the Bump", "Settings"};
+        Class<?>[] screens = {HomeFragment.class, AboutListFragment.class, OverviewFragment.class, HistoryFragment.class,
+                FAQsFragment.class, NotificationManagerFragment.class, ContactsFragment.class, DownloadManagerFragment.class,
+                null, SettingsFragment.class};
+        assertEquals(10, drawer.getAdapter().getCount());
+        for (int row = 0; row < 10; row++) {
+            TextView rowView = (TextView) drawer.getAdapter().getView(row, null, drawer);
+            assertEquals(titles[row], rowView.getText().toString());
+            drawer.performItemClick(rowView, row, row);
+            waitFor(() -> true);
+            if (screens[row] != null)
+                assertEquals(screens[row], top(main).getClass());
+        }
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertNotNull(share.findViewById(R.id.facebookShareButton));
+    }
+
+    @Test
+    public void settingsShowTheVersionChangeThePasswordKeepTheSwitchAndPostTheDueDate() {
+        Activity main = signedInAs(newEmail(), R.id.userTypePregnantButton);
+        openSection(main, MainActivity.SETTINGS_INDEX);
+        assertEquals("Settings - Version: 1.0", main.getTitle().toString());
+        assertEquals(View.VISIBLE, on(main, R.id.dueDateHolder).getVisibility());
+
+        tap(main, R.id.settingsTerms);
+        assertEquals("http://www.wellbeing-program.example/terms", shadowOf(main).getNextStartedActivity().getData().toString());
+        tap(main, R.id.settingsPrivacy);
+        assertEquals("http://www.wellbeing-program.example/privacy", shadowOf(main).getNextStartedActivity().getData().toString());
+
+        Switch notifications = on(main, R.id.notifications_switch);
+        assertTrue(notifications.isChecked());
+        tap(main, R.id.notifications_button);
+        assertFalse(UserPreferences.getInstance().getNotificationsUserPreferences(main));
+        openSection(main, MainActivity.SETTINGS_INDEX);
+        assertFalse(((Switch) on(main, R.id.notifications_switch)).isChecked());
+
+        tap(main, R.id.settingsDueDateEditText);
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, 60);
+        pickDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+        waitFor(() -> "Change of due date successful".equals(ShadowToast.getTextOfLatestToast()));
+        String posted = new SimpleDateFormat("yyyy-MM-dd").format(due.getTime());
+        assertEquals(posted, UserPreferences.getInstance().getCurrentUser(main).getDueDate());
+        assertEquals(60, UserPreferences.getInstance().getCurrentUser(main).getDaysUntil());
+
+        tap(main, R.id.settingsChangeButton);
+        Activity change = next();
+        tap(change, R.id.changePassSaveButton);
+        assertEquals("Please confirm your new password", alert());
+        type(change, R.id.oldPassField, "secret1");
+        type(change, R.id.newPassField, "newsecret");
+        type(change, R.id.confirmPassField, "newsecrte");
+        tap(change, R.id.changePassSaveButton);
+        assertEquals("Password do not match", alert());
+        type(change, R.id.oldPassField, "not-my-password");
+        type(change, R.id.newPassField, "newsecret");
+        type(change, R.id.confirmPassField, "newsecret");
+        tap(change, R.id.changePassSaveButton);
+        waitFor(() -> alert() != null && alert().startsWith("Unable"));
+        assertEquals("Unable to change password : The previous password is incorrect", alert());
+        type(change, R.id.oldPassField, "secret1");
+        tap(change, R.id.changePassSaveButton);
+        waitFor(change::isFinishing);
+        assertEquals("Change of password successful", ShadowToast.getTextOfLatestToast());
     }
 }
