@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -175,7 +176,8 @@ public abstract class AppHost {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame's worth of the main thread: posted work, then layout and drawing.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             runServices();
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
