@@ -2,6 +2,7 @@ package au.org.braverel.host;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -82,8 +84,14 @@ public abstract class AppHost {
     /** The process ends: requests still under way finish before the next run begins. */
     @After
     public void stopDevice() {
+        settle();
+    }
+
+    /** Waits until the app's background work and its requests to the server are done. */
+    protected static void settle() {
         ThreadPoolExecutor workers = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+        waitFor(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null);
     }
 
     /**
@@ -133,6 +141,15 @@ public abstract class AppHost {
             }
             stopping.clear();
         }
+    }
+
+    /** The clock reaches the next alarm the app set, and the alarm goes off. */
+    protected static ShadowAlarmManager.ScheduledAlarm fireNextAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        alarms.fireAlarm(alarm);
+        waitFor(() -> true);
+        return alarm;
     }
 
     static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {

@@ -73,6 +73,12 @@ public class Person extends AppHost {
         return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
     }
 
+    /** Presses the positive button of the alert showing now. */
+    protected static void confirmAlert() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
     protected static void dismissAlert() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null)
