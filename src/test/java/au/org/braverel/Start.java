@@ -5,10 +5,11 @@ import android.app.Activity;
 import au.org.braverel.host.AppHost;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start (mvn -q test -Pstart): runs the app in its host from the manifest's launcher entry and
- * prints the texts of its first screen. Not part of the test run.
+ * prints the texts of its first screen and the analytics hits it sent. Not part of the test run.
  */
 public class Start extends AppHost {
 
@@ -18,5 +19,7 @@ public class Start extends AppHost {
         System.out.println("Started " + main.getClass().getName() + " in " + main.getApplication().getClass().getName());
         for (String text : texts(main.getWindow().getDecorView()))
             System.out.println(text);
+        for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("Analytics"))
+            System.out.println("Analytics: " + hit.msg);
     }
 }

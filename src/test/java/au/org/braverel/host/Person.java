@@ -118,6 +118,7 @@ public class Person extends AppHost {
         if (top(main).getView().findViewById(R.id.dueDateSkipButton) != null)
             tap(main, R.id.dueDateSkipButton);
         waitFor(() -> top(main).getView().findViewById(R.id.homeTimelineButton) != null);
+        settle();
         return main;
     }
 

@@ -71,9 +71,8 @@ public class SessionJobsTest extends Person {
     static AudioFragment playPastEightyPercent(Activity audio) {
         AudioFragment player = (AudioFragment) top(audio);
         TextView time = (TextView) player.getView().findViewById(R.id.time_text);
-        waitFor(() -> time.getText().toString().endsWith("Mins"));
         ImageButton play = (ImageButton) player.getView().findViewById(R.id.play_button);
-        assertEquals(R.drawable.pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        waitFor(() -> time.getText().toString().endsWith("Mins") && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.pause);
         waitFor(() -> ((au.org.braverel.controllers.CircleProgressBarView) player.getView().findViewById(R.id.circle_progress_bar)).getPlayerProgress() > 0.8f);
         return player;
     }
