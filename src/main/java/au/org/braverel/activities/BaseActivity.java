@@ -6,7 +6,8 @@ import android.support.v7.app.ActionBarActivity;
 import au.org.braverel.tools.UserPreferences;
 
 /**
- * Base of every activity. Each one shows Up in its action bar and handles android.R.id.home itself.
+ * Base of every activity. Each one shows Up in its action bar; Up goes to the parent that the
+ * manifest names, or where the activity's own android.R.id.home handling sends it.
  */
 public class BaseActivity extends ActionBarActivity {
 

@@ -1,8 +1,6 @@
 package au.org.braverel.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
-import android.view.MenuItem;
 
 import au.org.braverel.R;
 import au.org.braverel.fragments.TopicsFragment;
@@ -25,15 +23,5 @@ public class TopicsActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment, TopicsFragment.TAG).commit();
         }
         FontManager.overrideFonts(findViewById(android.R.id.content));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                NavUtils.navigateUpFromSameTask(this);
-                break;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,8 +3,6 @@ package au.org.braverel.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
-import android.view.MenuItem;
 import android.webkit.WebView;
 
 /**
@@ -21,16 +19,6 @@ public class YouTubeActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         setContentView(webView);
         webView.loadUrl(EMBED_URL + getIntent().getStringExtra(VIDEO_ID));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                NavUtils.navigateUpFromSameTask(this);
-                break;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     public static void Launch(Context context, String videoId) {

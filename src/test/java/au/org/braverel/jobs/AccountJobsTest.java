@@ -119,18 +119,12 @@ public class AccountJobsTest extends Person {
         type(main, R.id.pass2Field, "secret2");
         tap(main, R.id.signUpButton);
         assertEquals("Passwords did not match", alert());
-
     }
 
     @Test
     public void signingUpTwiceWithOneEmailIsRefusedByTheServer() {
         String email = newEmail();
-        Activity main = launch();
-        signUp(main, email, "secret1");
-        waitFor(() -> top(main) instanceof UserTypeSelectionFragment);
-        tap(main, R.id.userTypeParentButton);
-        waitFor(() -> top(main) instanceof HomeFragment);
-        Activity landing = signOut(main);
+        Activity landing = signOut(signedInParentWith(email));
         assertTrue(top(landing) instanceof LandingPageFragment);
         signUp(landing, email, "secret1");
         waitFor(() -> alert() != null);
@@ -161,18 +155,12 @@ public class AccountJobsTest extends Person {
         waitFor(() -> top(partner) instanceof HomeFragment);
         assertEquals(30, UserPreferences.getInstance().getCurrentUser(partner).getUserType());
         assertEquals(View.GONE, on(partner, R.id.daysUntilDue).getVisibility());
-
     }
 
     @Test
     public void signInIgnoresEmptyFieldsShowsTheServersRefusalAndRestartsOnHome() {
         String email = newEmail();
-        Activity main = launch();
-        signUp(main, email, "secret1");
-        waitFor(() -> top(main) instanceof UserTypeSelectionFragment);
-        tap(main, R.id.userTypeParentButton);
-        waitFor(() -> top(main) instanceof HomeFragment);
-        Activity landing = signOut(main);
+        Activity landing = signOut(signedInParentWith(email));
 
         tap(landing, R.id.loginButton);
         assertTrue(top(landing) instanceof SignInFragment);
