@@ -52,6 +52,10 @@ public class LoginManager {
         });
     }
 
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         ((ResultDispatcher) callbackManager).callback = callback;
     }

@@ -64,6 +64,7 @@ public class FacebookAuth {
     }
 
     public static void logout() {
+        LoginManager.getInstance().logOut();
     }
 
     public CallbackManager getCurrentCallbackManager() {

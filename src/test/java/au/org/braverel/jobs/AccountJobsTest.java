@@ -31,6 +31,8 @@ import au.org.braverel.fragments.SignUpFragment;
 import au.org.braverel.host.Person;
 import au.org.braverel.tools.UserPreferences;
 
+import com.facebook.AccessToken;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -228,6 +230,7 @@ public class AccountJobsTest extends Person {
         waitFor(() -> top(main) instanceof HomeFragment);
 
         Activity landing = signOut(main);
+        assertNull(AccessToken.getCurrentAccessToken());
         tap(landing, R.id.facebookSignInButton);
         waitFor(() -> top(landing) instanceof HomeFragment);
         assertEquals("Robin", UserPreferences.getInstance().getCurrentUser(landing).getFirstName());
