@@ -123,6 +123,11 @@ public abstract class AppHost {
         }
     }
 
+    /** The instance of a service that is up now; a new one once the last has been destroyed. */
+    protected static Service service(Class<? extends Service> type) {
+        return services.get(type.getName());
+    }
+
     /** Delivers what the app asked of its services since the last call. */
     protected static void runServices() {
         ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());

@@ -2,6 +2,7 @@ package au.org.braverel.jobs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -66,8 +67,10 @@ public class ContentJobsTest extends Person {
     static void completed(Activity activity, int stageId, int meditationId) {
         ArrayList<Response> responses = new ArrayList<>(Arrays.asList(new Response(10, 20), new Response(20, 70), new Response(30, 50)));
         int minderId = UserPreferences.getInstance().getCurrentUser(activity).getMinderID();
+        Service running = service(SubmitHistoryService.class);
         SubmitHistoryService.SubmitHistory(activity, new Gson().toJson(new History(stageId, meditationId, minderId, responses)));
-        waitFor(() -> true);
+        // The service stops itself once the server has the history.
+        waitFor(() -> service(SubmitHistoryService.class) != running);
     }
 
     static TimelineActivity openTimeline(Activity home) {
