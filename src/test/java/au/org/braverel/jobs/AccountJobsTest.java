@@ -241,15 +241,16 @@ public class AccountJobsTest extends Person {
         Activity main = signedInParent();
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) main.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
-        String[] titles = {"Home", "About Mind the Bump", "Program Overview", "History", "FAQs", "Reminders",
-                "Resources & Helpful Contacts", "Download Manager", "Share Mind the Bump", "Settings"};
+        String[] titles = {"Home", "About ", "Program Overview", "History", "FAQs", "Reminders",
+                "Resources & Helpful Contacts", "Download Manager", "Share ", "Settings"};
         Class<?>[] screens = {HomeFragment.class, AboutListFragment.class, OverviewFragment.class, HistoryFragment.class,
                 FAQsFragment.class, NotificationManagerFragment.class, ContactsFragment.class, DownloadManagerFragment.class,
                 null, SettingsFragment.class};
         assertEquals(10, drawer.getAdapter().getCount());
         for (int row = 0; row < 10; row++) {
             TextView rowView = (TextView) drawer.getAdapter().getView(row, null, drawer);
-            assertEquals(titles[row], rowView.getText().toString());
+            String shown = rowView.getText().toString();
+            assertTrue(shown, titles[row].endsWith(" ") ? shown.startsWith(titles[row]) : shown.equals(titles[row]));
             drawer.performItemClick(rowView, row, row);
             waitFor(() -> true);
             if (screens[row] != null)

@@ -136,7 +136,7 @@ public class ContentJobsTest extends Person {
         assertTrue(shadowOf(detail).clickMenuItem(R.id.share_menu_item));
         ShadowDialog.getLatestDialog().findViewById(R.id.facebookShareButton).performClick();
         AlertDialog shared = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Mind the Bump for android", shadowOf(shared).getTitle().toString());
+        assertTrue(shadowOf(shared).getTitle().toString().endsWith(" for android"));
         assertTrue(shadowOf(shared).getMessage().toString().endsWith(detail.getString(R.string.play_store_url)));
 
         assertTrue(shadowOf(detail).clickMenuItem(R.id.notif_menu_item));

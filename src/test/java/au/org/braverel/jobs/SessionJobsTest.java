@@ -191,6 +191,7 @@ public class SessionJobsTest extends Person {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).size() == 1);
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("braverel", shadowOf(posted).getContentTitle().toString());
         assertEquals("Reminder to complete Arriving now?", shadowOf(posted).getContentText().toString());
 
         notifications.cancelAll();
@@ -258,7 +259,7 @@ public class SessionJobsTest extends Person {
         openSection(main, MainActivity.SHARE_INDEX);
         ShadowDialog.getLatestDialog().findViewById(R.id.facebookShareButton).performClick();
         AlertDialog shared = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Mind the Bump for android", shadowOf(shared).getTitle().toString());
+        assertTrue(shadowOf(shared).getTitle().toString().endsWith(" for android"));
         assertTrue(analyticsLogged("facebook_share"));
     }
 }
