@@ -273,7 +273,7 @@ public class ContentJobsTest extends Person {
         View first = row(list, 0), second = row(list, 1), third = row(list, 2);
         assertEquals("Support lines", text(first, R.id.category_text));
         assertEquals(View.GONE, second.findViewById(R.id.category_text).getVisibility());
-        assertEquals("beyondblue support", text(second, R.id.title_text));
+        assertEquals("Mental health support", text(second, R.id.title_text));
         assertEquals("Emergency", text(third, R.id.category_text));
         assertEquals("Emergency services", text(third, R.id.title_text));
 
