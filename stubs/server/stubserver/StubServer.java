@@ -62,6 +62,9 @@ public class StubServer {
         this.data = data;
     }
 
+    /** While set, every API request is answered 503, as by a server that is down. */
+    public static volatile boolean unavailable;
+
     /** Starts the server once for this JVM; a server already on the port is left serving. */
     public static synchronized void start() throws Exception {
         if (server != null)
@@ -101,6 +104,10 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         if (host.endsWith(".s3.amazonaws.com")) {
             serveFile(exchange, host.substring(0, host.indexOf('.')), path);
+            return;
+        }
+        if (unavailable) {
+            send(exchange, 503, "text/plain", "Service unavailable".getBytes(StandardCharsets.UTF_8));
             return;
         }
         int status = 200;

@@ -92,9 +92,12 @@ public class TimelineActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     /**
-     * The pager's page index is the index into stages. This is only valid once stages are loaded.
+     * The pager's page index is the index into stages. This is only valid once stages are loaded;
+     * before then, when a page the system restores is made, it is null.
      */
     public Stage getCurrentStage() {
+        if (stages == null)
+            return null;
         return stages.get(fragmentPager.getCurrentItem());
     }
 
@@ -130,10 +133,12 @@ public class TimelineActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     /**
-     * Returns null for the last stage. A stage not in the list gives index -1, so the first stage
-     * is returned.
+     * Returns null for the last stage, and before the stages have loaded. A stage not in the list
+     * gives index -1, so the first stage is returned.
      */
     public Stage getNextStage(Stage stage) {
+        if (stages == null)
+            return null;
         int index = stages.indexOf(stage);
         if (index + 1 < stages.size())
             return stages.get(index+1);
@@ -189,10 +194,10 @@ public class TimelineActivity extends BaseActivity implements AdapterView.OnItem
                 // Whole days until the due date, rounded toward zero by integer division.
                 long days = (temp.getTime() - today.getTimeInMillis()) / (1000*60*60*24);
 
-                // Before the due date: under 90 days to go selects page 2, under 180 page 1, and
+                // Up to the due date: under 90 days to go selects page 2, under 180 page 1, and
                 // under 210 page 0. 210 or more leaves the pager where it is. Example: 100 days to
                 // go selects page 1.
-                if (days > 0) {
+                if (days >= 0) {
                     if (days < 90)
                         fragmentPager.setCurrentItem(2);
                     else if (days < 180)
@@ -330,6 +335,9 @@ public class TimelineActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     class DataLoader extends AsyncTask<Void, Void, Void> {
+        // Read into the loader's own lists, which replace the screen's lists on the main thread.
+        ArrayList<Stage> stages;
+        ArrayList<Meditation> meditations;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -356,6 +364,8 @@ public class TimelineActivity extends BaseActivity implements AdapterView.OnItem
         protected void onPostExecute(Void result) {
             // Cleared first so the next onResume can start a fresh load.
             dataLoader = null;
+            TimelineActivity.this.stages = stages;
+            TimelineActivity.this.meditations = meditations;
             if (stages.size() > 0) {
                 fragmentAdapter.setStages(stages);
                 setStageOnTrimester();

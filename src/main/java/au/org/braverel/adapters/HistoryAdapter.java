@@ -52,6 +52,11 @@ public class HistoryAdapter extends ArrayAdapter<History> {
 			loadFeelingImage(responses.get(0), feeling_image_1);
 			loadFeelingImage(responses.get(1), feeling_image_2);
 			loadFeelingImage(responses.get(2), feeling_image_3);			
+		} else {
+			// A reused row keeps no feelings of the history it showed before.
+			feeling_image_1.setImageDrawable(null);
+			feeling_image_2.setImageDrawable(null);
+			feeling_image_3.setImageDrawable(null);
 		}
 
 		

@@ -14,6 +14,7 @@ import au.org.braverel.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 
@@ -86,7 +87,9 @@ public class BitmapTask<T> extends AsyncTask<T, Void, Bitmap> {
         Bitmap fullImage=null;
         try {
             URL newUrl=new URL(url);
-            fullImage= BitmapFactory.decodeStream(newUrl.openConnection().getInputStream());
+            InputStream input = newUrl.openConnection().getInputStream();
+            fullImage= BitmapFactory.decodeStream(input);
+            input.close();
         }
         catch (Exception e)
         {
@@ -104,6 +107,7 @@ public class BitmapTask<T> extends AsyncTask<T, Void, Bitmap> {
                 try {
                     fout = new FileOutputStream(file);
                     image.compress(Bitmap.CompressFormat.PNG, 90, fout);
+                    fout.close();
                 } catch (IOException e) {
                     Log.w("ExternalStorage", "Error writing " + file, e);
                 }

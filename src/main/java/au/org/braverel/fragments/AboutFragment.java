@@ -19,18 +19,21 @@ public class AboutFragment extends Fragment{
     private About about;
 
     /**
-     * The topic is held in a field, so it must be set through this factory before the view is
-     * created.
+     * The topic is also kept in the arguments, so a recreated fragment still has it.
      */
     public static AboutFragment getInstance(About topic)
     {
         AboutFragment fragment=new AboutFragment();
         fragment.about=topic;
+        Bundle arguments=new Bundle();
+        arguments.putParcelable(About.TAG, topic);
+        fragment.setArguments(arguments);
         return fragment;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        about=getArguments().getParcelable(About.TAG);
         View layout=inflater.inflate(R.layout.fragment_about, container, false);
 
         initialiseViews(layout, inflater, container);

@@ -164,11 +164,13 @@ public class AudioFragment extends Fragment implements View.OnClickListener, Aud
         if (audioBound) {
         	audioService.setMusicListener(null);
         	getActivity().unbindService(_audioConnection);
+        	audioBound = false;
         }
         
         if (downloadBound) {
         	downloadService.setDownloadListener(null);
         	getActivity().unbindService(_downloadConnection);
+        	downloadBound = false;
         }
     }
 	
@@ -177,6 +179,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener, Aud
 		super.onDestroy();
 		// Playback is stopped when the fragment is destroyed, not when it is only paused.
 		getActivity().startService(AudioService.getStopIntent(getActivity()));
+		mHandler.removeCallbacks(checkProgress);
 	}
 	
 	private void checkAudioForPlaying() {
@@ -185,6 +188,8 @@ public class AudioFragment extends Fragment implements View.OnClickListener, Aud
 			// stops a rebind from restarting a track that already passed 80%.
 			if (!downloadService.isDownloading(meditation.getMeditationId()) && !didComplete) {
 				AudioService.Play(getActivity(), meditation);
+				// One polling loop at a time, also when the services are bound again on resume.
+				mHandler.removeCallbacks(checkProgress);
 				mHandler.post(checkProgress);
 			}
 		}
@@ -206,8 +211,8 @@ public class AudioFragment extends Fragment implements View.OnClickListener, Aud
 				
 				if (progress > 0) {
 					Log.v(TAG, "progress = " + progress);
-					// Progress above 0.8 counts as a completed meditation.
-					if (progress > 0.8f) {
+					// Progress above 0.8 counts as a completed meditation, and is sent once.
+					if (progress > 0.8f && !didComplete) {
 						EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
 						easyTracker.send(MapBuilder
 								  .createEvent("event",     // Event category (required)
@@ -252,7 +257,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener, Aud
 			// Closing after 80% records the session, either through the question screen or by
 			// adding minutes and submitting history. Closing earlier records nothing. The activity
 			// finishes in every case.
-			if (audioService.getProgress() >= 0.8f || didComplete) {
+			if ((audioService != null && audioService.getProgress() >= 0.8f) || didComplete) {
 				if (responses != null) {
 					QuestionActivity.Launch(getActivity(), stage, meditation, responses);
 				} else {
@@ -297,6 +302,8 @@ public class AudioFragment extends Fragment implements View.OnClickListener, Aud
 			timeText.setText(meditation.getDurationAsString());
 			// Playback starts here because checkAudioForPlaying skipped it while the download ran.
 			AudioService.Play(getActivity(), meditation);
+			mHandler.removeCallbacks(checkProgress);
+			mHandler.post(checkProgress);
 		}
 	}
 }

@@ -158,6 +158,9 @@ public class ChangePasswordFragment extends Fragment {
             registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorResultListener<Empty>() {
                 public void OnPostExecute(Empty result, String errorString) {
                     progressView.setVisibility(View.INVISIBLE);
+                    // Nothing is shown once the person has left this screen.
+                    if (getActivity() == null)
+                        return;
                     // Success needs both a null error string and a non-null result. Only then does
                     // a toast show and the screen close.
                     if (errorString == null) {

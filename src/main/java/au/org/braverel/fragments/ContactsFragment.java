@@ -70,12 +70,13 @@ public class ContactsFragment extends Fragment {
                     0, new ContactsCategory());
             registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorListListener<ContactsCategory>() {
                 public void OnPostExecute(ArrayList<ContactsCategory> results, String errorString) {
-                    // The server results replace whatever the adapter held. The error string is
-                    // not inspected.
+                    // The server results replace whatever the adapter held. A failed request
+                    // brings no results and leaves the list empty.
                     contactsCategories = results;
 
                     adapter.clear();
-                    adapter.addAll(results);
+                    if (results != null)
+                        adapter.addAll(results);
                 }
             });
         } catch (NullPointerException ex) {

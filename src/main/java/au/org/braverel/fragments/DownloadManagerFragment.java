@@ -352,7 +352,7 @@ public class DownloadManagerFragment extends Fragment
 		
 		// A tap does nothing while that meditation is downloading, asks to delete it if it is
 		// already stored, and otherwise starts a download.
-		if (downloadService.isDownloading(meditation.getMeditationId()))
+		if (downloadService != null && downloadService.isDownloading(meditation.getMeditationId()))
 		{
 			// do nothing
 		}

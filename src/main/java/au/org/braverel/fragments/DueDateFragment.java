@@ -135,6 +135,11 @@ public class DueDateFragment extends Fragment
 
     private void skipPressed()
     {
+        // With no current user nothing is posted and the app goes straight home, as with OK.
+        if(UserPreferences.getInstance().getCurrentUser(getActivity()) == null){
+            done();
+            return;
+        }
         // A null dob makes dfIn.format throw inside postUserType's try, so the request is sent
         // without a DueDate.
         UserPreferences.getInstance().getCurrentUser(getActivity()).setDueDate(null);

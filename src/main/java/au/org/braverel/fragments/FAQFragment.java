@@ -22,12 +22,15 @@ public class FAQFragment extends Fragment
 
 	
 	/**
-	 * Use this factory: faq is set on a field, and initialiseViews reads it without a null check.
+	 * Use this factory: faq is also kept in the arguments, so a recreated fragment still has it.
 	 */
 	public static FAQFragment getInstance(FAQ topic)
 	{
 		FAQFragment fragment = new FAQFragment();
 		fragment.faq = topic;
+		Bundle arguments = new Bundle();
+		arguments.putParcelable(FAQ.TAG, topic);
+		fragment.setArguments(arguments);
 		return fragment;
 	}
 	
@@ -36,6 +39,7 @@ public class FAQFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
+		faq = getArguments().getParcelable(FAQ.TAG);
 
 		// Inflate the layout for this fragment
 		View layout  = inflater.inflate(R.layout.fragment_faq, container, false);

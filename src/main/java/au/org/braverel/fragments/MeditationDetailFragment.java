@@ -32,6 +32,11 @@ public class MeditationDetailFragment extends Fragment {
 		MeditationDetailFragment sun = new MeditationDetailFragment();
 		sun.stage = stage;
 		sun.meditation = meditation;
+		// Kept in the arguments too, so a recreated fragment still has them.
+		Bundle arguments = new Bundle();
+		arguments.putParcelable(Stage.TAG, stage);
+		arguments.putParcelable(Meditation.TAG, meditation);
+		sun.setArguments(arguments);
 		return sun;
 	}
 
@@ -43,6 +48,8 @@ public class MeditationDetailFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		stage = getArguments().getParcelable(Stage.TAG);
+		meditation = getArguments().getParcelable(Meditation.TAG);
 
 		View layout = inflater
 				.inflate(R.layout.meditation_detail_fragment, container, false);

@@ -49,7 +49,7 @@ public class MoodSelectionFragment extends Fragment {
     FragmentLoadedCallback callback;
 
     /**
-     * The fields are set directly on the new instance rather than through an arguments Bundle.
+     * The fields are also kept in the arguments, so a recreated fragment still has them.
      * Whether responses is null decides which of the two passes this fragment runs.
      */
     public static MoodSelectionFragment getInstance(Stage stage, Meditation meditation, ArrayList<Response> responses) {
@@ -57,6 +57,11 @@ public class MoodSelectionFragment extends Fragment {
         fragment.stage = stage;
         fragment.meditation = meditation;
         fragment.responses = responses;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(Stage.TAG, stage);
+        arguments.putParcelable(Meditation.TAG, meditation);
+        arguments.putParcelableArrayList(Response.TAG, responses);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
@@ -64,6 +69,9 @@ public class MoodSelectionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        stage = getArguments().getParcelable(Stage.TAG);
+        meditation = getArguments().getParcelable(Meditation.TAG);
+        responses = getArguments().getParcelableArrayList(Response.TAG);
         View layout = inflater.inflate(R.layout.mood_selection_fragment, container, false);
         sliders = new ArrayList<View>();
         initialiseViews(layout, inflater, container);

@@ -154,8 +154,8 @@ public class NotifcationScheduler extends Fragment {
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-                        // Gives a 12-hour display, so 13:05 shows as "1:05PM" and 12:30 shows as
-                        // "12:30PM".
+                        // Gives a 12-hour display, so 13:05 shows as "1:05PM", 12:30 shows as
+                        // "12:30PM" and 0:10 shows as "12:10AM".
                         int currHour = timePicker.getCurrentHour();
                         String period = "AM";
                         if (timePicker.getCurrentHour() >= 12) {
@@ -163,6 +163,8 @@ public class NotifcationScheduler extends Fragment {
                                 currHour = timePicker.getCurrentHour() - 12;
                             }
                             period = "PM";
+                        } else if (currHour == 0) {
+                            currHour = 12;
                         }
                         String time = currHour + ":" + (timePicker.getCurrentMinute() < 10 ? "0" : "") + timePicker.getCurrentMinute() + period;
 
@@ -304,8 +306,9 @@ public class NotifcationScheduler extends Fragment {
     private void showTypeSelector() {
 
 		// Choosing the first meditation as session means done works even if the list is never
-		// scrolled.
+		// scrolled. The picker shows the first one again to match.
 		numberPicker.setMinValue(0);
+		numberPicker.setValue(0);
 		doneButton.setVisibility(View.INVISIBLE);
 		final ArrayList<Meditation> types = new ArrayList<Meditation>();
         ArrayList<String> typeStrings = new ArrayList<String>();
@@ -337,7 +340,7 @@ public class NotifcationScheduler extends Fragment {
             pickerHolder.setVisibility(View.VISIBLE);
         } else {
             // No meditations are stored yet, so they are downloaded, saved, and this method runs
-            // again. If the download saves none, it requests again.
+            // again. If the download brings none, the picker stays closed.
             downloadMeditations();
         }
 	}
@@ -347,6 +350,8 @@ public class NotifcationScheduler extends Fragment {
         registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorListListener<Meditation>() {
             @Override
             public void OnPostExecute(ArrayList<Meditation> result, String errorMessage) {
+                if (result == null || result.isEmpty())
+                    return;
                 for (Meditation meditation : result) {
                     meditation.saveRecord();
                 }

@@ -56,8 +56,8 @@ public class OverviewDetailFragment extends  Fragment
     };
 
     /**
-     * This is set only by getInstance. A fragment built any other way has it null, and the switch
-     * in initialiseViews would throw.
+     * This is set by getInstance and read back from the arguments when the view is created, so a
+     * recreated fragment still has it.
      */
     private PageType pageNumber;
 
@@ -65,6 +65,9 @@ public class OverviewDetailFragment extends  Fragment
     {
         OverviewDetailFragment instance = new OverviewDetailFragment();
         instance.pageNumber = PageType.valueOf(pageNumber);
+        Bundle arguments = new Bundle();
+        arguments.putInt(TAG, pageNumber);
+        instance.setArguments(arguments);
         return instance;
     }
 
@@ -72,6 +75,7 @@ public class OverviewDetailFragment extends  Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
+        pageNumber = PageType.valueOf(getArguments().getInt(TAG));
 
         View layout = inflater.inflate(R.layout.fragment_overview_detail, container, false);
 

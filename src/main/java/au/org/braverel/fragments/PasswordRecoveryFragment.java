@@ -100,6 +100,9 @@ public class PasswordRecoveryFragment extends  Fragment
             {
                 // The spinner is hidden whether the request succeeded or failed.
                 progressView.setVisibility(View.GONE);
+                // Nothing is shown once the person has left this screen.
+                if (getActivity() == null)
+                    return;
 
                 // A null errorMessage means success. The result body is ignored here.
                 if (errorMessage == null)

@@ -21,8 +21,8 @@ public class PracticeFragment extends  Fragment
     public static String TAG = PracticeFragment.class.getSimpleName();
 
     /**
-     * This is set only by getInstance. initialiseViews reads it without a null check, so it must
-     * be set before the view is created.
+     * This is set by getInstance and read back from the arguments when the view is created, so a
+     * recreated fragment still has it.
      */
     private Practice practice;
 
@@ -30,6 +30,9 @@ public class PracticeFragment extends  Fragment
     {
         PracticeFragment instance = new PracticeFragment();
         instance.practice = practice;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(Practice.TAG, practice);
+        instance.setArguments(arguments);
 
         return instance;
     }
@@ -38,6 +41,7 @@ public class PracticeFragment extends  Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
+        practice = getArguments().getParcelable(Practice.TAG);
 
         View layout = inflater.inflate(R.layout.fragment_practice, container, false);
 

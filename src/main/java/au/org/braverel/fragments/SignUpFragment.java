@@ -173,16 +173,16 @@ public class SignUpFragment extends Fragment {
         }
     }
     /**
-     * The flag is flipped on every change rather than read from isChecked. It mirrors the box only
-     * while both start unchecked. Its value is sent as Newsletters.
+     * The flag follows the box. Its value is sent as Newsletters.
      */
     private void onCheckChanged(CompoundButton buttonView, boolean isChecked) {
-       agreeChecked = !agreeChecked;
+       agreeChecked = isChecked;
     }
 
     private void signUpButtonPressed() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+        if (getActivity().getCurrentFocus() != null)
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
         // The current user is replaced with the form values before validation, so this happens
         // even when validation then fails.

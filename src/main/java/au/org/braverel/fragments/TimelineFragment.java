@@ -37,13 +37,16 @@ public class TimelineFragment extends Fragment implements AbsListView.OnScrollLi
     View goToLayout;
 
     /**
-     * The stage is held only in this field, and onCreateView reads it at once. The fragment must
-     * be created through this method.
+     * The stage is also kept in the arguments, which onCreateView reads at once, so a recreated
+     * fragment still has it. The fragment must be created through this method.
      */
     public static TimelineFragment getInstance(Stage stage) {
         TimelineFragment trimesterFragment = new TimelineFragment();
 
         trimesterFragment.stage = stage;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(Stage.TAG, stage);
+        trimesterFragment.setArguments(arguments);
 
         return trimesterFragment;
     }
@@ -52,6 +55,7 @@ public class TimelineFragment extends Fragment implements AbsListView.OnScrollLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
+        stage = getArguments().getParcelable(Stage.TAG);
         View root = inflater.inflate(R.layout.fragment_trimester, container, false);
 
         initialiseViews(root, inflater, container);
@@ -66,7 +70,7 @@ public class TimelineFragment extends Fragment implements AbsListView.OnScrollLi
 
         // The page for the activity's current stage starts active, so it tracks scrolling without
         // waiting for onPageSelected.
-        if(currentStage.getStageId() == stage.getStageId()) {
+        if(currentStage != null && currentStage.getStageId() == stage.getStageId()) {
             active = true;
         }
 

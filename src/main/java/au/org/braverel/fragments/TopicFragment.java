@@ -35,13 +35,16 @@ public class TopicFragment extends Fragment implements AdapterView.OnItemClickLi
     private Topic topic;
 
     /**
-     * The topic is held only in this field, and onCreateView reads it at once. The fragment must
-     * be created through this method.
+     * The topic is also kept in the arguments, which onCreateView reads at once, so a recreated
+     * fragment still has it. The fragment must be created through this method.
      */
     public static TopicFragment getInstance(Topic topic) {
         TopicFragment fragment = new TopicFragment();
 
         fragment.topic = topic;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(Topic.TAG, topic);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
@@ -50,6 +53,7 @@ public class TopicFragment extends Fragment implements AdapterView.OnItemClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
+        topic = getArguments().getParcelable(Topic.TAG);
         View root = inflater.inflate(R.layout.fragment_topics, container, false);
 
         initialiseViews(root, inflater, container);
@@ -104,6 +108,9 @@ public class TopicFragment extends Fragment implements AdapterView.OnItemClickLi
                 @Override
                 public void OnPostExecute(ArrayList<Meditation> result, String error) {
                     adapter.clear();
+                    // A failed download brings no list and leaves the topic empty.
+                    if (result == null)
+                        return;
                     // Every downloaded meditation is saved, not only this topic's, so other topics
                     // can find it locally.
                     for (Meditation med : result) {

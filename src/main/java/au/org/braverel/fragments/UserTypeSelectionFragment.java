@@ -100,7 +100,7 @@ public class UserTypeSelectionFragment extends Fragment {
 	/**
 	 * Stores the chosen type on the current user if there is one. A failure to save is printed and
 	 * ignored, so navigation still goes ahead. Pregnant and Partner go on to DueDateFragment.
-	 * Parent and Professional post the type straight away.
+	 * Parent and Professional post the type straight away, or go home when there is no user.
 	 */
 	private void setUserType(User.UserTypes type){
 		
@@ -126,10 +126,15 @@ public class UserTypeSelectionFragment extends Fragment {
 			MainActivity mainActivity = (MainActivity) this.getActivity();
 			mainActivity.addFragmentToBackstack(fragment);
 
-            UserPreferences.getInstance().getCurrentUser(this.getActivity()).setUserType(type);
+            if (UserPreferences.getInstance().getCurrentUser(this.getActivity()) != null)
+                UserPreferences.getInstance().getCurrentUser(this.getActivity()).setUserType(type);
+		}
+		else if (UserPreferences.getInstance().getCurrentUser(this.getActivity()) != null) {
+	        postUserType();
 		}
 		else {
-	        postUserType();
+			// With no current user nothing is posted and the app goes straight home.
+			((MainActivity) getActivity()).gotoHome();
 		}
 	}
 	

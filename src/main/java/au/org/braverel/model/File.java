@@ -66,8 +66,6 @@ public class File extends SugarRecord<File> implements Parcelable, JSONParsable<
 
 	public void setFilePath(String filePath) {
 		this.filePath = filePath;
-		// Also overwrites bucketName with the path.
-		this.bucketName = filePath;
 	}
 
 	public void setFileSize(int fileSize) {

@@ -60,12 +60,12 @@ public class History extends SugarRecord<History> implements Parcelable,
   }
 
   /**
-   * MinderId is not parcelled, so it reads back as 0 after a round trip. The order must match
-   * writeToParcel.
+   * The order must match writeToParcel.
    */
   public History(Parcel in) {
     StageId = in.readInt();
     MeditationId = in.readInt();
+    MinderId = in.readInt();
     MeditationTitle = in.readString();
     Date = in.readString();
     Responses = new ArrayList<>();
@@ -76,6 +76,7 @@ public class History extends SugarRecord<History> implements Parcelable,
   public void writeToParcel(Parcel out, int flags) {
     out.writeInt(StageId);
     out.writeInt(MeditationId);
+    out.writeInt(MinderId);
     out.writeString(MeditationTitle);
     out.writeString(Date);
     out.writeTypedList(Responses);

@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.orm.SugarRecord;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -74,6 +75,11 @@ public class Session extends SugarRecord<Session>
             if(seconds.length() == 1) {
                 seconds = "0"+seconds;
             }
+        }
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return minutes;
     }

@@ -171,8 +171,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 	}
 	
 	/**
-	 * The player is released and nm is cleared. onStartCommand obtains nm again if the service is
-	 * restarted.
+	 * The player and current meditation are released and nm is cleared. onStartCommand obtains nm
+	 * again if the service is restarted.
 	 */
 	private void stop(){
 		if(player != null){
@@ -180,6 +180,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 			player.release();
 			player = null;
 		}
+		currentMeditation = null;
 		if(nm != null){
 			nm.cancel(NOTIFY_ID);
 			nm = null;

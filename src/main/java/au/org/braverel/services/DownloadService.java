@@ -26,9 +26,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Queues meditation downloads and fetches them one at a time on a single Downloader task.
@@ -95,13 +95,15 @@ public class DownloadService extends Service {
 			// Requests without a file path are ignored.
 			if(meditation != null && meditation.getFile() != null && meditation.getFile().getFilePath().length() > 0){
 	    		if(downloadQueue == null)
-	    			downloadQueue = new ArrayList<Meditation>();
-	    		downloadQueue.add(meditation);
+	    			downloadQueue = new CopyOnWriteArrayList<Meditation>();
 	    		// Only one Downloader runs at a time. It nulls itself when the queue drains, so
 	    		// the next request starts a new one.
-	    		if(_downloader == null){
-	    			_downloader = new Downloader();
-	        		_downloader.execute();
+	    		synchronized(this){
+		    		downloadQueue.add(meditation);
+		    		if(_downloader == null){
+		    			_downloader = new Downloader();
+		        		_downloader.execute();
+		    		}
 	    		}
 			}
 		}
@@ -120,6 +122,17 @@ public class DownloadService extends Service {
 		clearNotification();
 	}
 	
+	/**
+	 * Clears _downloader in the same step that finds the queue empty, so that a request arriving
+	 * after this point starts a new task.
+	 */
+	private synchronized boolean hasQueuedDownloads(){
+		if(downloadQueue.size() > 0)
+			return true;
+		_downloader = null;
+		return false;
+	}
+	
 	public static void BeginDownload(Context ctx, Meditation product){
 		Intent intent = new Intent(ctx, DownloadService.class);
 		intent.putExtra(Meditation.TAG, product);
@@ -136,7 +149,7 @@ public class DownloadService extends Service {
 			super.onPreExecute();
 			// Keep the CPU awake while downloading
 			PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-			// Held from onPreExecute until onPostExecute releases it.
+			// Held from onPreExecute until onPostExecute or onCancelled releases it.
 			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 			mWakeLock.acquire();
 		}
@@ -145,7 +158,7 @@ public class DownloadService extends Service {
 		protected Void doInBackground(Void... arg0) {
     		// With wifi-only downloads set, the loop polls every 10 s until wifi connects. An
     		// interrupt, e.g. from cancel(true), ends the task.
-    		while(downloadQueue.size() > 0){
+    		while(hasQueuedDownloads()){
     			UserPreferences appData = UserPreferences.getInstance();
     			if(appData.shouldDownloadInWifiModeOnly(getApplicationContext())){
 	    			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -206,6 +219,7 @@ public class DownloadService extends Service {
 		    			// stop if the task was cancelled
 		    			if (isCancelled()) {
 		    				input.close();
+		    				audioFile.delete();
 		    				return null;
 		    			}
 		    			total += count;
@@ -219,6 +233,9 @@ public class DownloadService extends Service {
 		    		publishProgress(new Integer[]{currentProduct.getMeditationId(), 100});
 	    		} catch (Exception e) {
 	    			Log.e("AudioDownloader", "Error in Downloader", e);
+	    			// A partly written file is removed, so it is fetched again and not played.
+	    			if (output != null)
+	    				currentProduct.getFile().getLocalFile(getApplicationContext()).delete();
 	    			downloadQueue.remove(currentProduct);
 	    			continue;
 	    		} finally {
@@ -235,8 +252,6 @@ public class DownloadService extends Service {
 	    				connection.disconnect();
 	    		}
     		}
-    		// Cleared here so that a request arriving after this point starts a new task.
-    		_downloader = null;
 			return null;
 		}
         @Override
@@ -267,6 +282,11 @@ public class DownloadService extends Service {
         	// Runs after the queue drains and stops the service.
         	mWakeLock.release();
         	stopService(new Intent(getApplicationContext(), DownloadService.class));
+        }
+        @Override
+        protected void onCancelled() {
+        	// A cancelled task skips onPostExecute, so the wake lock is released here.
+        	mWakeLock.release();
         }
 	};
 	

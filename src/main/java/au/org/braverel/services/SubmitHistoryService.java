@@ -21,6 +21,7 @@ public class SubmitHistoryService extends Service {
 	private final IBinder _binder = new LocalBinder();
 	List<String> submitQueue;
 	APIConnector<Empty> submitResponses;
+	int failedInARow;
 	
 	public class LocalBinder extends Binder {
 		public SubmitHistoryService getService() {
@@ -60,16 +61,20 @@ public class SubmitHistoryService extends Service {
 				@Override
 				public void OnPostExecute(Empty result, String error) {
 					// A failed entry goes to the end of the queue and is retried after the rest.
-					if(error != null)
+					if(error != null) {
 						submitQueue.add(history);
+						failedInARow++;
+					} else
+						failedInARow = 0;
 					submitResponses = null;
-					if(submitQueue.size() > 0){
+					// Once every entry left has failed in turn, they wait for the next submission.
+					if(submitQueue.size() > failedInARow){
 						String history = submitQueue.get(0);
 						// remove(Object) drops the first equal string, which is the one just read
 						// from index 0.
 						submitQueue.remove(history);
 						submitHistory(history);
-					} else {
+					} else if(submitQueue.size() == 0) {
 						// The service stops itself only once the queue is empty.
 						stopSelf();
 					}

@@ -94,7 +94,7 @@ public class APIConnector<T extends JSONParsable<T>> extends AsyncTask<Void, Voi
 
 		this.httpRequest.addHeader("Accept", "application/json");
 		// executeForString unwraps replies that are marked gzip.
-		this.httpRequest.addHeader("Accept-Encoding", "gzip,deflate");
+		this.httpRequest.addHeader("Accept-Encoding", "gzip");
 	}
 
 	/**
@@ -184,10 +184,11 @@ public class APIConnector<T extends JSONParsable<T>> extends AsyncTask<Void, Voi
 		HttpUriRequest request = (HttpUriRequest) this.httpRequest;
 		HttpResponse response = client.execute(request);
 
-		InputStream is = response.getEntity().getContent();
+		// A reply without a body, such as a 204, reads as "".
+		InputStream is = response.getEntity() != null ? response.getEntity().getContent() : null;
 
 		// Only a gzip encoding is unwrapped; any other body is read as it arrives.
-		if (response.getEntity().getContentEncoding() != null &&
+		if (is != null && response.getEntity().getContentEncoding() != null &&
                 response.getEntity().getContentEncoding().getValue() != null &&
                 response.getEntity().getContentEncoding().getValue().equals("gzip"))
 			is = new GZIPInputStream(is);
@@ -326,7 +327,7 @@ public class APIConnector<T extends JSONParsable<T>> extends AsyncTask<Void, Voi
 		{
 			// On a 400, the error text comes from one field of the JSON body. That field is
 			// "EmailAddress" or "DateOfBirth" if the body contains that word anywhere, and
-			// "Message" otherwise. If the field is missing, _error stays null.
+			// "Message" otherwise. If the field is missing, the server error below is given.
 			String messageKey = "Message";
 			if (result.contains("EmailAddress"))
 				messageKey = "EmailAddress";
@@ -341,6 +342,9 @@ public class APIConnector<T extends JSONParsable<T>> extends AsyncTask<Void, Voi
 				e.printStackTrace();
 			}
 		}
+		// Any other failing status is an error too, so it is never taken for success.
+		if (_error == null && _errorCode >= 400)
+			_error = "Server error " + _errorCode + ".";
 
 		return null;
 	}

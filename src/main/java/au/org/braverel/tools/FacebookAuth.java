@@ -118,14 +118,15 @@ public class FacebookAuth {
     }
 
     /**
-     * Asks for the email, id and name of the logged-in user. The response is turned into a
-     * FacebookUser and reported as success without checking it for an error.
+     * Asks for the email, id and name of the logged-in user. A response is turned into a
+     * FacebookUser and reported as success.
      */
     private void requestData(final FacebookUserInfoListener statusCallback) {
         GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
-                FacebookUser currentUser = new FacebookUser(response);
+                // A failed request answers with no object and is reported as a failure.
+                FacebookUser currentUser = object != null ? new FacebookUser(response) : null;
                 currentFacebookUser = currentUser;
                 if (statusCallback != null)
                     if (currentUser != null)

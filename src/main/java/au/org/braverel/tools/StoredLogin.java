@@ -20,7 +20,7 @@ public class StoredLogin {
 
 	/**
 	 * Looks up the user whose minderID is stored under USER_KEY. Returns null when none was
-	 * stored, which is marked by -1.
+	 * stored, which is marked by -1, or when that user's record is gone.
 	 */
 	public User getLogedInUser() {
 		User loggedInUser = null;
@@ -28,8 +28,9 @@ public class StoredLogin {
 		int userMinderID = prefs.getInt(USER_KEY, -1);
 
 		if (userMinderID != -1) {
-			List<User> userList = User.find(User.class, "minderID = ?", Integer.toString(userMinderID));
-			loggedInUser = userList.get(0);
+			List<User> userList = User.find(User.class, "minder_ID = ?", Integer.toString(userMinderID));
+			if (!userList.isEmpty())
+				loggedInUser = userList.get(0);
 		}
 		
 		return loggedInUser;
@@ -39,6 +40,7 @@ public class StoredLogin {
 		// Saves the user as a database record.
 		user.saveRecord();
 
+		editor.putInt(USER_KEY, user.getMinderID());
 		editor.commit();
 	}
 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -65,6 +67,8 @@ public abstract class AppHost {
     @Before
     public void startDevice() throws Exception {
         StubServer.start();
+        StubServer.unavailable = false;
+        controllers.clear();
         ReflectionHelpers.setStaticField(UserPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(FacebookAuth.class, "sInstance", null);
         ReflectionHelpers.setStaticField(FacebookAuth.class, "currentFacebookUser", null);
@@ -176,14 +180,28 @@ public abstract class AppHost {
         return start(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
     }
 
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
+
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The system recreates the activity, as on a rotation: its state is saved and given to the new one. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) controllers.remove(activity);
+        T again = controller.recreate().get();
+        controllers.put(again, controller);
+        waitFor(() -> true);
+        return again;
     }
 
     /** Follows the app into the activity it started last. */

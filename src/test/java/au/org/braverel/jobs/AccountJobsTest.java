@@ -144,6 +144,14 @@ public class AccountJobsTest extends Person {
         tap(professional, R.id.userTypeHealthButton);
         waitFor(() -> top(professional) instanceof HomeFragment);
         assertEquals(40, UserPreferences.getInstance().getCurrentUser(professional).getUserType());
+
+        // With no stored user nothing is posted and the landing page, Home without a user, opens.
+        Activity unknown = signOut(professional);
+        signUp(unknown, newEmail(), "secret1");
+        waitFor(() -> top(unknown) instanceof UserTypeSelectionFragment);
+        UserPreferences.getInstance().setCurrentUser(unknown, null);
+        tap(unknown, R.id.userTypeParentButton);
+        waitFor(() -> top(unknown) instanceof LandingPageFragment);
     }
 
     @Test
@@ -157,6 +165,16 @@ public class AccountJobsTest extends Person {
         waitFor(() -> top(partner) instanceof HomeFragment);
         assertEquals(30, UserPreferences.getInstance().getCurrentUser(partner).getUserType());
         assertEquals(View.GONE, on(partner, R.id.daysUntilDue).getVisibility());
+
+        // With no stored user the due date step still opens, and Skip goes home as OK does.
+        Activity unknown = signOut(partner);
+        signUp(unknown, newEmail(), "secret1");
+        waitFor(() -> top(unknown) instanceof UserTypeSelectionFragment);
+        UserPreferences.getInstance().setCurrentUser(unknown, null);
+        tap(unknown, R.id.userTypePregnantButton);
+        assertTrue(top(unknown) instanceof DueDateFragment);
+        tap(unknown, R.id.dueDateSkipButton);
+        waitFor(() -> top(unknown) instanceof LandingPageFragment);
     }
 
     @Test
@@ -202,6 +220,17 @@ public class AccountJobsTest extends Person {
         tap(landing, R.id.recoverPasswordButton);
         waitFor(() -> "Recover password email sent".equals(alert()));
         waitFor(() -> top(landing) instanceof SignInFragment);
+        dismissAlert();
+
+        // Left before the reply comes, the screen shows nothing more.
+        tap(landing, R.id.forgotPasswordButton);
+        type(landing, R.id.recoverEmailField, email);
+        on(landing, R.id.recoverPasswordButton).performClick();
+        landing.onBackPressed();
+        settle();
+        waitFor(() -> true);
+        assertTrue(top(landing) instanceof SignInFragment);
+        assertNull(alert());
     }
 
     @Test

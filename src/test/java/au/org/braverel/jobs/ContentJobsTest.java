@@ -30,6 +30,8 @@ import au.org.braverel.tools.UserPreferences;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+
+import stubserver.StubServer;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +113,10 @@ public class ContentJobsTest extends Person {
         assertEquals("Go to Stage 4", text(footer, R.id.go_to_text));
         footer.performClick();
         waitFor(() -> pager.getCurrentItem() == 3);
+
+        // Rotated, the screen rebuilds its pages with their stages.
+        TimelineActivity again = recreate(timeline);
+        assertEquals("1", text(pageView(again, 0), R.id.stage_number_text));
     }
 
     @Test
@@ -133,14 +139,16 @@ public class ContentJobsTest extends Person {
         assertEquals("10 m", text(top(detail).getView(), R.id.time_text));
         waitFor(() -> text(top(detail).getView(), R.id.completed_text).equals("2"));
 
-        assertTrue(shadowOf(detail).clickMenuItem(R.id.share_menu_item));
+        Activity rotated = recreate(detail);
+        assertEquals("Body Scan", text(top(rotated).getView(), R.id.title_text));
+        assertTrue(shadowOf(rotated).clickMenuItem(R.id.share_menu_item));
         ShadowDialog.getLatestDialog().findViewById(R.id.facebookShareButton).performClick();
         AlertDialog shared = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(shared).getTitle().toString().endsWith(" for android"));
-        assertTrue(shadowOf(shared).getMessage().toString().endsWith(detail.getString(R.string.play_store_url)));
+        assertTrue(shadowOf(shared).getMessage().toString().endsWith(rotated.getString(R.string.play_store_url)));
 
-        assertTrue(shadowOf(detail).clickMenuItem(R.id.notif_menu_item));
-        waitFor(() -> top(detail) instanceof NotifcationScheduler);
+        assertTrue(shadowOf(rotated).clickMenuItem(R.id.notif_menu_item));
+        waitFor(() -> top(rotated) instanceof NotifcationScheduler);
     }
 
     @Test
@@ -157,6 +165,9 @@ public class ContentJobsTest extends Person {
         ImageView image = (ImageView) screen.findViewById(R.id.practice_image);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
         assertTrue(new File(practice.getCacheDir(), "practice-practice-breath.png").exists());
+
+        Activity rotated = recreate(practice);
+        assertEquals("Mindful breathing", text(top(rotated).getView(), R.id.title_text));
     }
 
     @Test
@@ -167,6 +178,17 @@ public class ContentJobsTest extends Person {
         ListView list = (ListView) top(topics).getView().findViewById(R.id.topics_list);
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Partners", text(row(list, 2), R.id.title_text));
+
+        // Offline, a topic with no stored meditations stays empty.
+        Meditation.deleteAll(Meditation.class);
+        StubServer.unavailable = true;
+        list.performItemClick(row(list, 2), 2, 2);
+        Activity offline = next();
+        settle();
+        waitFor(() -> true);
+        assertEquals(0, content((ListView) top(offline).getView().findViewById(R.id.topics_list)).getCount());
+        StubServer.unavailable = false;
+
         list.performItemClick(row(list, 2), 2, 2);
         Activity topic = next();
         assertEquals("Partners", topic.getTitle().toString());
@@ -179,6 +201,8 @@ public class ContentJobsTest extends Person {
         Intent audio = shadowOf(topic).getNextStartedActivity();
         assertEquals("au.org.braverel.activities.AudioActivity", audio.getComponent().getClassName());
         assertEquals(3, ((Meditation) audio.getParcelableExtra(Meditation.TAG)).getMeditationId());
+
+        assertEquals("Partners", recreate(topic).getTitle().toString());
     }
 
     @Test
@@ -195,6 +219,10 @@ public class ContentJobsTest extends Person {
         assertEquals("A mindfulness program for expecting and new parents.", content.getText().toString().trim());
         ImageView image = (ImageView) top(about).getView().findViewById(R.id.about_image);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+
+        Activity rotated = recreate(about);
+        assertEquals("The program", rotated.getTitle().toString());
+        assertEquals(content.getText().toString(), text(top(rotated).getView(), R.id.content_text));
     }
 
     @Test
@@ -216,6 +244,11 @@ public class ContentJobsTest extends Person {
         assertEquals("1_h-Zn9pKAU", video.getIntent().getStringExtra(YouTubeActivity.VIDEO_ID));
         WebView web = findWebView(video.getWindow().getDecorView());
         assertEquals("https://www.youtube.com/embed/1_h-Zn9pKAU", shadowOf(web).getLastLoadedUrl());
+
+        // Rotated, the pager rebuilds its pages with their page numbers.
+        ViewPager rotated = on(recreate(main), R.id.pager);
+        waitFor(() -> rotated.getChildCount() == 3);
+        assertTrue(texts(rotated).contains("Mindfulness"));
     }
 
     static WebView findWebView(View view) {
@@ -250,6 +283,18 @@ public class ContentJobsTest extends Person {
         assertEquals(R.drawable.icon_stormy_blue, shadowOf(((ImageView) entry.findViewById(R.id.feeling_image_1)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.icon_tired_blue, shadowOf(((ImageView) entry.findViewById(R.id.feeling_image_2)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.icon_disinterested_blue, shadowOf(((ImageView) entry.findViewById(R.id.feeling_image_3)).getDrawable()).getCreatedFromResId());
+
+        // A session from a topic has no feelings; its row, reused from one with feelings, shows none.
+        Service running = service(SubmitHistoryService.class);
+        int minderId = UserPreferences.getInstance().getCurrentUser(main).getMinderID();
+        SubmitHistoryService.SubmitHistory(main, new Gson().toJson(new History(0, 3, minderId, null)));
+        waitFor(() -> service(SubmitHistoryService.class) != running);
+        openSection(main, MainActivity.HISTORY_INDEX);
+        ListView both = on(main, R.id.topics_list);
+        waitFor(() -> content(both).getCount() == 2);
+        int plain = text(row(both, 1), R.id.meditation_title_text).equals("Arriving") ? 2 : 1;
+        View reused = both.getAdapter().getView(plain, row(both, 3 - plain), both);
+        assertNull(((ImageView) reused.findViewById(R.id.feeling_image_1)).getDrawable());
     }
 
     @Test
@@ -262,11 +307,20 @@ public class ContentJobsTest extends Person {
         Activity faq = next();
         assertEquals("Can my partner use the app?", text(top(faq).getView(), R.id.title_text));
         assertEquals("Yes, choose Partner when you sign up.", text(top(faq).getView(), R.id.content_text));
+
+        assertEquals("Can my partner use the app?", text(top(recreate(faq)).getView(), R.id.title_text));
     }
 
     @Test
     public void contactsShowOneRowPerContactAndDialOrBrowse() {
         Activity main = signedInParent();
+        StubServer.unavailable = true;
+        openSection(main, MainActivity.CONTACTS_INDEX);
+        settle();
+        waitFor(() -> true);
+        assertEquals(0, ((ListView) on(main, R.id.topics_list)).getAdapter().getCount());
+        StubServer.unavailable = false;
+
         openSection(main, MainActivity.CONTACTS_INDEX);
         ListView list = on(main, R.id.topics_list);
         waitFor(() -> list.getAdapter().getCount() == 3);

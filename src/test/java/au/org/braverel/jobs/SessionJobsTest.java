@@ -5,14 +5,17 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -28,6 +31,8 @@ import au.org.braverel.fragments.NotifcationScheduler;
 import au.org.braverel.fragments.NotificationManagerFragment;
 import au.org.braverel.host.Person;
 import au.org.braverel.model.Meditation;
+import au.org.braverel.services.AudioService;
+import au.org.braverel.services.DownloadService;
 import au.org.braverel.tools.UserPreferences;
 
 import org.junit.Test;
@@ -36,9 +41,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
+
+import stubserver.StubServer;
 
 import static au.org.braverel.jobs.ContentJobsTest.content;
 import static au.org.braverel.jobs.ContentJobsTest.openTimeline;
@@ -60,11 +70,23 @@ public class SessionJobsTest extends Person {
         return (SeekBar) top(question).getView().findViewById(sliderId).findViewById(R.id.slider);
     }
 
+    static void wifi(Context context, boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
     static boolean analyticsLogged(String label) {
+        return analyticsCount(label) > 0;
+    }
+
+    static int analyticsCount(String label) {
+        int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics"))
             if (item.msg.contains(" " + label))
-                return true;
-        return false;
+                count++;
+        return count;
     }
 
     /** Plays the audio screen's meditation, downloading it first, until past 80%. */
@@ -87,7 +109,7 @@ public class SessionJobsTest extends Person {
         Activity detail = next();
         detail.findViewById(R.id.startSessionButton).performClick();
         assertTrue(detail.isFinishing());
-        QuestionActivity before = next();
+        QuestionActivity before = recreate(next());
         slider(before, R.id.firstSlider).setProgress(20);
         slider(before, R.id.secondSlider).setProgress(80);
         before.findViewById(R.id.submit_button).performClick();
@@ -135,13 +157,27 @@ public class SessionJobsTest extends Person {
         Activity topic = next();
         ListView meditations = (ListView) top(topic).getView().findViewById(R.id.topics_list);
         waitFor(() -> content(meditations).getCount() == 2);
+        // The download is held for Wi-Fi while the audio screen opens; playing starts when it ends.
+        wifi(topic, false);
+        DownloadService.BeginDownload(topic, (Meditation) content(meditations).getItem(1));
+        waitFor(() -> true);
         meditations.performItemClick(row(meditations, 2), 2, 2);
         AudioActivity audio = next();
         assertEquals("Breathing Space", text(top(audio).getView(), R.id.title_text));
+        wifi(topic, true);
         AudioFragment player = playPastEightyPercent(audio);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, analyticsCount("meditation_complete"));
         player.getView().findViewById(R.id.close_button).performClick();
         assertTrue(audio.isFinishing());
         assertTrue(analyticsLogged("1_complete"));
+
+        // Closed before the player is reached, the screen just closes.
+        shadowOf(topic.getApplication()).declareComponentUnbindable(new ComponentName(topic, AudioService.class));
+        meditations.performItemClick(row(meditations, 2), 2, 2);
+        AudioActivity unbound = next();
+        unbound.findViewById(R.id.close_button).performClick();
+        assertTrue(unbound.isFinishing());
         assertEquals(3, audio.getSharedPreferences("StorePrefs", Context.MODE_PRIVATE).getInt("mins", 0));
         settle();
 
@@ -161,9 +197,24 @@ public class SessionJobsTest extends Person {
         assertEquals("Please select a meditation for the alerts", alert());
         dismissAlert();
 
+        // With none stored and the server down, the picker stays closed after one request.
+        Meditation.deleteAll(Meditation.class);
+        StubServer.unavailable = true;
+        tap(main, R.id.notificationTypeButton);
+        settle();
+        assertEquals(View.INVISIBLE, on(main, R.id.pickerHolder).getVisibility());
+        StubServer.unavailable = false;
+
         tap(main, R.id.notificationTypeButton);
         waitFor(() -> on(main, R.id.pickerHolder).getVisibility() == View.VISIBLE);
+        // Scrolled to the third, closed, then opened and closed again: the one shown is the one chosen.
+        NumberPicker picker = on(main, R.id.numberPicker);
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal", ClassParameter.from(int.class, 2), ClassParameter.from(boolean.class, true));
         tap(main, R.id.selectTypeButton);
+        assertEquals(picker.getDisplayedValues()[2], ((TextView) on(main, R.id.notificationTypeEditText)).getText().toString());
+        tap(main, R.id.notificationTypeButton);
+        tap(main, R.id.selectTypeButton);
+        assertEquals(picker.getDisplayedValues()[picker.getValue()], ((TextView) on(main, R.id.notificationTypeEditText)).getText().toString());
         assertEquals("Arriving", ((TextView) on(main, R.id.notificationTypeEditText)).getText().toString());
         Calendar when = Calendar.getInstance();
         when.add(Calendar.DAY_OF_MONTH, 2);
@@ -226,17 +277,14 @@ public class SessionJobsTest extends Person {
 
         Switch wifiOnly = (Switch) row(list, 0).findViewById(R.id.wifi_only_switch);
         assertTrue(wifiOnly.isChecked());
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        wifi(main, false);
         list.performItemClick(row(list, 2), 2, 2);
         File bodyScan = ((Meditation) content(list).getItem(1)).getFile().getLocalFile(main);
         Thread.sleep(500);
         waitFor(() -> true);
         assertFalse(bodyScan.exists());
         assertEquals(R.drawable.icon_downloading, shadowOf(((android.widget.ImageView) row(list, 2).findViewById(R.id.downloading_image)).getDrawable()).getCreatedFromResId());
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        wifi(main, true);
         waitFor(bodyScan::exists);
 
         row(list, 0).findViewById(R.id.wifi_only_button).performClick();

@@ -1,11 +1,21 @@
 package au.org.braverel.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import au.org.braverel.host.AppHost;
+import au.org.braverel.model.APIEntities.APISessions;
+import au.org.braverel.model.APIEntities.Register;
+import au.org.braverel.model.APIEntities.UpdateUser;
 import au.org.braverel.tools.DateFormatManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,6 +71,8 @@ public class RecordRulesTest extends AppHost {
             assertEquals(shown[i], file.getFileSizeString());
         }
         assertEquals("Thu 05 Mar 2026", DateFormatManager.convertStringDateToDisplayFormat("2026-03-05T10:20:30.45Z"));
+        // 20:00 UTC is the next morning on this device.
+        assertEquals("Fri 06 Mar 2026", DateFormatManager.convertStringDateToDisplayFormat("2026-03-05T20:00:00.00Z"));
         assertNull(DateFormatManager.convertStringDateToDisplayFormat("05/03/2026"));
     }
 
@@ -87,5 +99,33 @@ public class RecordRulesTest extends AppHost {
         user.saveRecord();
         assertEquals(1, User.count(User.class, null, null));
         assertEquals("Alex", User.findAll(User.class).next().getFirstName());
+    }
+
+    /** Writes the record into a Parcel and reads it back, as an Intent between screens does. */
+    @SuppressWarnings("unchecked")
+    static <T extends Parcelable> T throughAParcel(T record) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(record, 0);
+        parcel.setDataPosition(0);
+        T read = parcel.readParcelable(RecordRulesTest.class.getClassLoader());
+        parcel.recycle();
+        return read;
+    }
+
+    @Test
+    public void apiRecordsReadTheirIdListsAndComeBackFromAParcel() throws Exception {
+        APISessions session = throughAParcel(new APISessions(new JSONObject("{MeditationId:3,Title:'M3',Topics:'Sleep',Poem:'',"
+                + "PoemAuthor:'',Body:'',StageIds:[2],TopicIds:[4,5],File:{FileId:3,FileName:'f',FilePath:'audio/f.wav',FileSize:10,"
+                + "Duration:150},Practice:{PracticeId:6,Title:'P',Body:'',Topics:'Calm',TopicIds:[7]}}")));
+        assertEquals(Arrays.asList(2), ReflectionHelpers.getField(session, "stageIds"));
+        assertEquals(Arrays.asList(4, 5), ReflectionHelpers.getField(session, "topicIds"));
+        Meditation meditation = session.createSessionObject();
+        assertArrayEquals(new int[] {7}, meditation.getPractice().getTopicIds());
+        assertEquals("audio/f.wav", meditation.getFile().getFilePath());
+
+        assertEquals(8, throughAParcel(new Register(new JSONObject("{FirstName:'Sam',LastName:'Lee',EmailAddress:'s@mail.example',"
+                + "MinderId:8}"))).getMinderID());
+        assertEquals(9, throughAParcel(new UpdateUser(new JSONObject("{Name:'Sam Lee',FirstName:'Sam',LastName:'Lee',"
+                + "EmailAddress:'s@mail.example',MinderId:9}"))).getMinderID());
     }
 }

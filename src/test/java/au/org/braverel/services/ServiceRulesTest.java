@@ -84,6 +84,11 @@ public class ServiceRulesTest extends AppHost {
         waitFor(() -> audio.player != null && audio.player.isPlaying());
         context().startService(AudioService.getStopIntent(context()));
         waitFor(() -> audio.player == null);
+        // The same meditation plays again once stopped.
+        AudioService.Play(context(), another);
+        waitFor(() -> audio.player != null && audio.player.isPlaying());
+        context().startService(AudioService.getStopIntent(context()));
+        waitFor(() -> audio.player == null);
     }
 
     @Test
@@ -141,17 +146,20 @@ public class ServiceRulesTest extends AppHost {
     }
 
     @Test
-    public void historyIsPostedInTurnAndAFailedOneIsRetriedAfterTheRest() {
+    public void historyIsPostedInTurnAndAFailedOneWaitsForTheNextSubmission() {
+        SubmitHistoryService submitter = bound(SubmitHistoryService.class);
         int minder = register();
         SubmitHistoryService.SubmitHistory(context(), history(minder, 1));
         SubmitHistoryService.SubmitHistory(context(), history(minder + 1, 2));
         SubmitHistoryService.SubmitHistory(context(), history(minder, 3));
         runServices();
-        waitFor(() -> historyOf(minder).size() == 2);
+        // Once only the refused entry is left, it is tried once more and then waits.
+        waitFor(() -> submitter.submitResponses == null && submitter.submitQueue.size() == 1);
         assertEquals(Arrays.asList(1, 3), historyOf(minder));
 
         assertEquals(minder + 1, register());
-        waitFor(() -> historyOf(minder + 1).size() == 1);
-        waitFor(() -> bound(SubmitHistoryService.class).submitQueue == null);
+        SubmitHistoryService.SubmitHistory(context(), history(minder + 1, 1));
+        waitFor(() -> submitter.submitQueue.isEmpty() && submitter.submitResponses == null);
+        assertEquals(Arrays.asList(1, 2), historyOf(minder + 1));
     }
 }

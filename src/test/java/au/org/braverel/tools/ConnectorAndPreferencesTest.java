@@ -52,7 +52,7 @@ public class ConnectorAndPreferencesTest extends AppHost {
                 new BasicNameValuePair("EmailAddress", email), new BasicNameValuePair("DateOfBirth", "1990-01-01"))));
         assertEquals(Arrays.asList("no result", "The email or password is incorrect"), Arrays.asList(post("auth/login",
                 new BasicNameValuePair("EmailAddress", email), new BasicNameValuePair("Password", "wrong"))));
-        assertEquals(Arrays.asList("no result", null), Arrays.asList(post("no/such/path")));
+        assertEquals(Arrays.asList("no result", "Server error 404."), Arrays.asList(post("no/such/path")));
     }
 
     @Test
@@ -66,6 +66,9 @@ public class ConnectorAndPreferencesTest extends AppHost {
         User restored = UserPreferences.getInstance().getCurrentUser(context());
         assertEquals(7, restored.getMinderID());
         assertEquals("Lee", restored.getLastName());
+
+        new StoredLogin(context()).storeCurrentUser(user);
+        assertEquals("Sam", new StoredLogin(context()).getLogedInUser().getFirstName());
 
         UserPreferences.getInstance().setCurrentUser(context(), null);
         ReflectionHelpers.setStaticField(UserPreferences.class, "instance", null);

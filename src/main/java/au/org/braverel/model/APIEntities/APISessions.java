@@ -91,7 +91,7 @@ public class APISessions implements Parcelable, JSONParsable<APISessions>{
             stageIds.add(stageArray.getInt(i));
         }
 
-        JSONArray topicArray = jObject.getJSONArray(topicsKey);
+        JSONArray topicArray = jObject.getJSONArray(topicIdsKey);
         for(int i = 0; i< topicArray.length(); i++)
         {
             topicIds.add(topicArray.getInt(i));
@@ -112,7 +112,7 @@ public class APISessions implements Parcelable, JSONParsable<APISessions>{
         this.practiceBody = practiceObject.getString(practiceBodyKey);
         this.practiceTopics = practiceObject.getString(practiceTopicsKey);
 
-        JSONArray practiceTopicArray = jObject.getJSONArray(topicsKey);
+        JSONArray practiceTopicArray = practiceObject.getJSONArray(practiceTopicIdsKey);
         for(int i = 0; i< practiceTopicArray.length(); i++)
         {
             practiceTopicIds.add(practiceTopicArray.getInt(i));
@@ -124,6 +124,16 @@ public class APISessions implements Parcelable, JSONParsable<APISessions>{
 
 
     public APISessions(){}
+
+    public static final Parcelable.Creator<APISessions> CREATOR = new Parcelable.Creator<APISessions>() {
+        public APISessions createFromParcel(Parcel in) {
+            return new APISessions(in);
+        }
+
+        public APISessions[] newArray(int size) {
+            return new APISessions[size];
+        }
+    };
 
     /**
      * Reads must follow the exact order and types written by writeToParcel. Any change on one side
@@ -137,9 +147,9 @@ public class APISessions implements Parcelable, JSONParsable<APISessions>{
         this.poemAuther = in.readString();
         this.body = in.readString();
         stageIds = new ArrayList<Integer>();
-        in.readArrayList(Integer.class.getClassLoader());
+        in.readList(stageIds, Integer.class.getClassLoader());
         topicIds = new ArrayList<Integer>();
-        in.readArrayList(Integer.class.getClassLoader());
+        in.readList(topicIds, Integer.class.getClassLoader());
 
         //File
         fileID = in.readInt();
@@ -154,7 +164,7 @@ public class APISessions implements Parcelable, JSONParsable<APISessions>{
         practiceBody = in.readString();
         practiceTopics = in.readString();
         practiceTopicIds = new ArrayList<Integer>();
-        in.readArrayList(Integer.class.getClassLoader());
+        in.readList(practiceTopicIds, Integer.class.getClassLoader());
 
 
 
@@ -248,6 +258,8 @@ public class APISessions implements Parcelable, JSONParsable<APISessions>{
         file.setFileName(fileName);
         file.setFilePath(filePath);
         file.setFileSize(fileSize);
+        session.setPractice(practice);
+        session.setFile(file);
 
         return session;
     }

@@ -42,6 +42,16 @@ public class Register implements Parcelable, JSONParsable<Register> {
 
     public Register() {}
 
+    public static final Parcelable.Creator<Register> CREATOR = new Parcelable.Creator<Register>() {
+        public Register createFromParcel(Parcel in) {
+            return new Register(in);
+        }
+
+        public Register[] newArray(int size) {
+            return new Register[size];
+        }
+    };
+
     /**
      * Read order must match writeToParcel: three strings, then the int.
      */

@@ -53,6 +53,16 @@ public class UpdateUser implements Parcelable, JSONParsable<UpdateUser> {
 
     public UpdateUser() {}
 
+    public static final Parcelable.Creator<UpdateUser> CREATOR = new Parcelable.Creator<UpdateUser>() {
+        public UpdateUser createFromParcel(Parcel in) {
+            return new UpdateUser(in);
+        }
+
+        public UpdateUser[] newArray(int size) {
+            return new UpdateUser[size];
+        }
+    };
+
     /**
      * Name fields, email and MinderId are required and throw if absent. The four ints share one
      * try block, so a missing key stops the rest: fields read before it keep their values and the
