@@ -133,6 +133,15 @@ public class AccountJobsTest extends Person {
         assertEquals("Unable to register account : An account with that email address already exists", alert());
     }
 
+    /** Signs out, signs up anew and reaches the user type screen, where the stored user is then gone. */
+    static Activity atUserTypeWithNoStoredUser(Activity signedIn) {
+        Activity unknown = signOut(signedIn);
+        signUp(unknown, newEmail(), "secret1");
+        waitFor(() -> top(unknown) instanceof UserTypeSelectionFragment);
+        UserPreferences.getInstance().setCurrentUser(unknown, null);
+        return unknown;
+    }
+
     @Test
     public void parentAndProfessionalPostTheirTypeAtOnce() {
         Activity parent = signedInParent();
@@ -146,10 +155,7 @@ public class AccountJobsTest extends Person {
         assertEquals(40, UserPreferences.getInstance().getCurrentUser(professional).getUserType());
 
         // With no stored user nothing is posted and the landing page, Home without a user, opens.
-        Activity unknown = signOut(professional);
-        signUp(unknown, newEmail(), "secret1");
-        waitFor(() -> top(unknown) instanceof UserTypeSelectionFragment);
-        UserPreferences.getInstance().setCurrentUser(unknown, null);
+        Activity unknown = atUserTypeWithNoStoredUser(professional);
         tap(unknown, R.id.userTypeParentButton);
         waitFor(() -> top(unknown) instanceof LandingPageFragment);
     }
@@ -167,10 +173,7 @@ public class AccountJobsTest extends Person {
         assertEquals(View.GONE, on(partner, R.id.daysUntilDue).getVisibility());
 
         // With no stored user the due date step still opens, and Skip goes home as OK does.
-        Activity unknown = signOut(partner);
-        signUp(unknown, newEmail(), "secret1");
-        waitFor(() -> top(unknown) instanceof UserTypeSelectionFragment);
-        UserPreferences.getInstance().setCurrentUser(unknown, null);
+        Activity unknown = atUserTypeWithNoStoredUser(partner);
         tap(unknown, R.id.userTypePregnantButton);
         assertTrue(top(unknown) instanceof DueDateFragment);
         tap(unknown, R.id.dueDateSkipButton);
