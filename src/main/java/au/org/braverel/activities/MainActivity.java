@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements
 	private void loadMeditations() {
 
 		APIConnector<Meditation> registerAPIConnector = new APIConnector<Meditation>(
-				"meditations", 0, new Meditation());
+				"meditations", APIConnector.HTTP_GET, new Meditation());
 		registerAPIConnector
 				.executeForResultAsync(new APIConnector.ConnectorListListener<Meditation>() {
 

@@ -157,7 +157,7 @@ public class TimelineActivity extends BaseActivity implements AdapterView.OnItem
     public void downloadStages() {
 
         // make the request
-        APIConnector<Stage> registerAPIConnector = new APIConnector<>("stages", 0, new Stage());
+        APIConnector<Stage> registerAPIConnector = new APIConnector<>("stages", APIConnector.HTTP_GET, new Stage());
 
         registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorListListener<Stage>() {
             @Override
@@ -237,7 +237,7 @@ public class TimelineActivity extends BaseActivity implements AdapterView.OnItem
      */
     public void downloadTimeline() {
         // make the request
-        APIConnector<Meditation> registerAPIConnector = new APIConnector<>("meditations", 0, new Meditation());
+        APIConnector<Meditation> registerAPIConnector = new APIConnector<>("meditations", APIConnector.HTTP_GET, new Meditation());
 
         registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorListListener<Meditation>() {
             @Override
@@ -261,7 +261,7 @@ public class TimelineActivity extends BaseActivity implements AdapterView.OnItem
         int minderId = appData.getCurrentUser(this).getMinderID();
 
         // make the request
-        APIConnector<History> registerAPIConnector = new APIConnector<>("accounts/" + minderId + "/history", 0, new History());
+        APIConnector<History> registerAPIConnector = new APIConnector<>("accounts/" + minderId + "/history", APIConnector.HTTP_GET, new History());
         registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorListListener<History>() {
             @Override
             public void OnPostExecute(ArrayList<History> result, String errorMessage) {

@@ -78,7 +78,7 @@ public class AboutListFragment extends Fragment implements AdapterView.OnItemCli
             adapter.add(abouts.next());
         }
 
-        APIConnector<About> registerAPIConnector=new APIConnector<>("content/about", 0, new About());
+        APIConnector<About> registerAPIConnector=new APIConnector<>("content/about", APIConnector.HTTP_GET, new About());
         registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorListListener<About>() {
             @Override
             public void OnPostExecute(ArrayList<About> result, String error)

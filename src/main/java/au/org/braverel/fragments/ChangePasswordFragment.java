@@ -153,7 +153,7 @@ public class ChangePasswordFragment extends Fragment {
             data.add(new BasicNameValuePair("NewPassword", newPass.getText().toString()));
 
             APIConnector<Empty> registerAPIConnector = new APIConnector<Empty>("accounts/changepassword",
-                    1, new Empty());
+                    APIConnector.HTTP_POST, new Empty());
             registerAPIConnector.setPostData(data);
             registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorResultListener<Empty>() {
                 public void OnPostExecute(Empty result, String errorString) {

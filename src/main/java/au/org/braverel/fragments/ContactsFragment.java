@@ -67,7 +67,7 @@ public class ContactsFragment extends Fragment {
             appData.getCurrentUser(getActivity()).getMinderID();
 
             APIConnector<ContactsCategory> registerAPIConnector = new APIConnector<ContactsCategory>("content/helpfulcontacts",
-                    0, new ContactsCategory());
+                    APIConnector.HTTP_GET, new ContactsCategory());
             registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorListListener<ContactsCategory>() {
                 public void OnPostExecute(ArrayList<ContactsCategory> results, String errorString) {
                     // The server results replace whatever the adapter held. A failed request

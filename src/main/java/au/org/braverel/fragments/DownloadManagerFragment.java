@@ -207,7 +207,7 @@ public class DownloadManagerFragment extends Fragment
 			downloadsAdapter.addAll(downloads);
 		}
 
-		APIConnector<Meditation> registerAPIConnector = new APIConnector<Meditation>("meditations", 0, new Meditation()); 
+		APIConnector<Meditation> registerAPIConnector = new APIConnector<Meditation>("meditations", APIConnector.HTTP_GET, new Meditation()); 
 		registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorListListener<Meditation>() {
 
 			@Override

@@ -205,7 +205,7 @@ public class DueDateFragment extends Fragment
         }
 
 
-        APIConnector<UpdateUser> registerAPIConnector = new APIConnector<>("accounts/profile", 1, new UpdateUser());
+        APIConnector<UpdateUser> registerAPIConnector = new APIConnector<>("accounts/profile", APIConnector.HTTP_POST, new UpdateUser());
         registerAPIConnector.setPostData(data);
 
         registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorResultListener<UpdateUser>()

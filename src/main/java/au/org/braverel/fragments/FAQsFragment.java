@@ -82,7 +82,7 @@ public class FAQsFragment extends Fragment
 			adapter.add(faqs.next());
 		}
 		
-		APIConnector<FAQ> registerAPIConnector = new APIConnector<FAQ>("content/faq", 0, new FAQ()); 
+		APIConnector<FAQ> registerAPIConnector = new APIConnector<FAQ>("content/faq", APIConnector.HTTP_GET, new FAQ()); 
 		registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorListListener<FAQ>()
 		{
 			@Override

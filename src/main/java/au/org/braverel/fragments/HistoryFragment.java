@@ -83,7 +83,7 @@ public class HistoryFragment extends Fragment
 		// "accounts/42/history".
 		int minderId = appData.getCurrentUser(getActivity()).getMinderID();
 		
-		APIConnector<History> registerAPIConnector = new APIConnector<History>("accounts/" + minderId + "/history", 0, new History()); 
+		APIConnector<History> registerAPIConnector = new APIConnector<History>("accounts/" + minderId + "/history", APIConnector.HTTP_GET, new History()); 
 		registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorListListener<History>() {
 
 			@Override

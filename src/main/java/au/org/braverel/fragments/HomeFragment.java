@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment {
 	    	User user =appData.getCurrentUser(getActivity());
 	    	if (user != null)
 	    	{
-	    	APIConnector<UpdateUser> registerAPIConnector = new APIConnector<UpdateUser>("accounts/" + user.getMinderID() + "/profile", 0, new UpdateUser());
+	    	APIConnector<UpdateUser> registerAPIConnector = new APIConnector<UpdateUser>("accounts/" + user.getMinderID() + "/profile", APIConnector.HTTP_GET, new UpdateUser());
 	 		
 			registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorResultListener<UpdateUser>() {
 				

@@ -266,7 +266,7 @@ public class LandingPageFragment extends Fragment {
 		data.add(new BasicNameValuePair("FacebookId", facebookUser.getFacebookId()));
 
 		APIConnector<UpdateUser> registerAPIConnector = new APIConnector<UpdateUser>(
-				"auth/login-facebook", 1,
+				"auth/login-facebook", APIConnector.HTTP_POST,
 				new UpdateUser());
 
 		registerAPIConnector.setPostData(data);

@@ -115,7 +115,7 @@ public class MeditationDetailFragment extends Fragment {
 		
 		APIConnector<History> registerAPIConnector = new APIConnector<History>(
 					"accounts/" + minderId + "/history",
-					0, new History());
+					APIConnector.HTTP_GET, new History());
 
 			registerAPIConnector
 					.executeForResultAsync(new APIConnector.ConnectorListListener<History>() {

@@ -346,7 +346,7 @@ public class NotifcationScheduler extends Fragment {
 	}
 
     public void downloadMeditations() {
-        APIConnector<Meditation> registerAPIConnector = new APIConnector<Meditation>("meditations", 0, new Meditation());
+        APIConnector<Meditation> registerAPIConnector = new APIConnector<Meditation>("meditations", APIConnector.HTTP_GET, new Meditation());
         registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorListListener<Meditation>() {
             @Override
             public void OnPostExecute(ArrayList<Meditation> result, String errorMessage) {

@@ -91,7 +91,7 @@ public class PasswordRecoveryFragment extends  Fragment
         // The text is sent exactly as typed. Nothing here checks for an empty address.
         data.add(new BasicNameValuePair("EmailAddress", emailField.getText().toString()));
 
-        APIConnector<Empty> registerAPIConnector = new APIConnector<Empty>("accounts/forgotpassword", 1, new Empty());
+        APIConnector<Empty> registerAPIConnector = new APIConnector<Empty>("accounts/forgotpassword", APIConnector.HTTP_POST, new Empty());
 
         registerAPIConnector.setPostData(data);
         registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorResultListener<Empty>() {

@@ -318,7 +318,7 @@ public class SettingsFragment extends Fragment
                 return;
             }
 
-            APIConnector<UpdateUser> registerAPIConnector = new APIConnector<UpdateUser>("accounts/profile", 1, new UpdateUser());
+            APIConnector<UpdateUser> registerAPIConnector = new APIConnector<UpdateUser>("accounts/profile", APIConnector.HTTP_POST, new UpdateUser());
 
             registerAPIConnector.setPostData(data);
             registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorResultListener<UpdateUser>() {

@@ -124,7 +124,7 @@ public class SignInFragment extends Fragment {
         data.add(new BasicNameValuePair("EmailAddress", emailField.getText().toString()));
         data.add(new BasicNameValuePair("Password", passField.getText().toString()));
 
-        APIConnector<UpdateUser> registerAPIConnector = new APIConnector<UpdateUser>("auth/login", 1, new UpdateUser());
+        APIConnector<UpdateUser> registerAPIConnector = new APIConnector<UpdateUser>("auth/login", APIConnector.HTTP_POST, new UpdateUser());
 
         registerAPIConnector.setPostData(data);
         registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorResultListener<UpdateUser>() {

@@ -220,7 +220,7 @@ public class SignUpFragment extends Fragment {
         }
 
 
-        APIConnector<UpdateUser> registerAPIConnector = new APIConnector<UpdateUser>("auth/register", 1, new UpdateUser() );
+        APIConnector<UpdateUser> registerAPIConnector = new APIConnector<UpdateUser>("auth/register", APIConnector.HTTP_POST, new UpdateUser() );
 
         registerAPIConnector.setPostData(data);
         progressView.setVisibility(View.VISIBLE);

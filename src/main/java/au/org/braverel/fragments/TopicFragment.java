@@ -102,7 +102,7 @@ public class TopicFragment extends Fragment implements AdapterView.OnItemClickLi
         }
         
         if (adapter.getCount() <=0) {
-            APIConnector<Meditation> registerAPIConnector = new APIConnector<Meditation>("meditations", 0, new Meditation());
+            APIConnector<Meditation> registerAPIConnector = new APIConnector<Meditation>("meditations", APIConnector.HTTP_GET, new Meditation());
 
             registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorListListener<Meditation>() {
                 @Override

@@ -76,7 +76,7 @@ public class TopicsFragment extends Fragment implements AdapterView.OnItemClickL
             adapter.add(topicIterator.next());
         }
 
-        APIConnector<Topic> registerAPIConnector = new APIConnector<Topic>("topics", 0, new Topic());
+        APIConnector<Topic> registerAPIConnector = new APIConnector<Topic>("topics", APIConnector.HTTP_GET, new Topic());
 
         registerAPIConnector.executeForResultAsync(new APIConnector.ConnectorListListener<Topic>() {
             @Override

@@ -152,7 +152,7 @@ public class UserTypeSelectionFragment extends Fragment {
     	data.add(new BasicNameValuePair("MinderType", Integer.toString(type)));
     	data.add(new BasicNameValuePair("DueDate", null));
 		
-		APIConnector<UpdateUser> registerAPIConnector = new APIConnector<UpdateUser>("accounts/profile", 1, new UpdateUser());
+		APIConnector<UpdateUser> registerAPIConnector = new APIConnector<UpdateUser>("accounts/profile", APIConnector.HTTP_POST, new UpdateUser());
 		
 		registerAPIConnector.setPostData(data);
 		

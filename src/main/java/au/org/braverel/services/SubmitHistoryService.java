@@ -55,7 +55,7 @@ public class SubmitHistoryService extends Service {
 		if(submitResponses != null) {
 			submitQueue.add(history);
 		} else {
-			submitResponses = new APIConnector<Empty>("accounts/history", 1, null);
+			submitResponses = new APIConnector<Empty>("accounts/history", APIConnector.HTTP_POST, null);
 			submitResponses.setJsonData(history);
 			submitResponses.executeForResultAsync(new APIConnector.ConnectorResultListener<Empty>() {
 				@Override
