@@ -10,7 +10,7 @@ public class StoredIDCounter {
 	private SharedPreferences.Editor editor;
 
 	public StoredIDCounter(Context context) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 

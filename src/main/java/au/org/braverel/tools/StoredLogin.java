@@ -14,7 +14,7 @@ public class StoredLogin {
 	private SharedPreferences.Editor editor;
 
 	public StoredLogin(Context context) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 
