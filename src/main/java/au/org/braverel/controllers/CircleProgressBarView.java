@@ -65,10 +65,10 @@ public class CircleProgressBarView extends View {
             invalidate(); //throws request to redraw
         }
     }
-    public void setDownloadProgress(float FragmentProgress)
+    public void setDownloadProgress(float progress)
     {
-        if(downloadProgress!=FragmentProgress) {
-            downloadProgress = FragmentProgress;
+        if(downloadProgress!=progress) {
+            downloadProgress = progress;
             invalidate(); //throws request to redraw
         }
     }

@@ -183,11 +183,11 @@ public class DownloadManagerFragment extends Fragment
 	public void downloadMeditations()
 	{
 		downloads = new ArrayList<>();
-		Iterator<Meditation> topicIterator  = Meditation.findAll(Meditation.class);
+		Iterator<Meditation> meditationIterator  = Meditation.findAll(Meditation.class);
 		
-		while (topicIterator.hasNext())
+		while (meditationIterator.hasNext())
 		{
-			Meditation meditation = topicIterator.next();
+			Meditation meditation = meditationIterator.next();
             boolean addMeditation = true;
             for(Meditation meditationfromList: downloads){
                 if(meditationfromList.getFile().getFileId() == meditation.getFile().getFileId())

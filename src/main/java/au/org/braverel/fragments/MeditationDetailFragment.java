@@ -29,15 +29,15 @@ public class MeditationDetailFragment extends Fragment {
 
 	public static MeditationDetailFragment getInstance(Stage stage,
 			Meditation meditation) {
-		MeditationDetailFragment sun = new MeditationDetailFragment();
-		sun.stage = stage;
-		sun.meditation = meditation;
+		MeditationDetailFragment fragment = new MeditationDetailFragment();
+		fragment.stage = stage;
+		fragment.meditation = meditation;
 		// Kept in the arguments too, so a recreated fragment still has them.
 		Bundle arguments = new Bundle();
 		arguments.putParcelable(Stage.TAG, stage);
 		arguments.putParcelable(Meditation.TAG, meditation);
-		sun.setArguments(arguments);
-		return sun;
+		fragment.setArguments(arguments);
+		return fragment;
 	}
 
 	Stage stage;

@@ -90,12 +90,12 @@ public class TopicFragment extends Fragment implements AdapterView.OnItemClickLi
      * when none of them match, so an existing local match never refreshes.
      */
     public void downloadMeditations() {
-        Iterator<Meditation> topicIterator = Meditation.findAll(Meditation.class);
+        Iterator<Meditation> meditationIterator = Meditation.findAll(Meditation.class);
 
         adapter.clear();
 
-        while (topicIterator.hasNext()) {
-            Meditation med = topicIterator.next();
+        while (meditationIterator.hasNext()) {
+            Meditation med = meditationIterator.next();
             if (med.isInTopic(topic.getTopicId())) {
                 adapter.add(med);
             }

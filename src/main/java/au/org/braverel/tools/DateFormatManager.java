@@ -19,8 +19,8 @@ public class DateFormatManager {
 	private static final SimpleDateFormat DISPLAY_DATE_FORMAT = new SimpleDateFormat("EEE dd MMM yyyy", Locale.ENGLISH);
 
 	public static Date dateRepresentationToUserDate(String dateString) throws ParseException {
-		Date dateOfBirth = USER_DATE_FORMAT.parse(dateString);
-		return dateOfBirth;
+		Date date = USER_DATE_FORMAT.parse(dateString);
+		return date;
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class Register implements Parcelable, JSONParsable<Register> {
         return data;
     }
 
-    public String geFirsttName() {
+    public String getFirstName() {
         return firstName;
     }
 
@@ -116,7 +116,7 @@ public class Register implements Parcelable, JSONParsable<Register> {
         firstName = name;
     }
 
-    public void setName(String name) { lastName = name; }
+    public void setLastName(String name) { lastName = name; }
 
     public void setEmail(String email) {
         this.email = email;

@@ -195,7 +195,7 @@ public class UpdateUser implements Parcelable, JSONParsable<UpdateUser> {
         return email;
     }
 
-    public void setFirstNameName(String name) {
+    public void setFirstName(String name) {
         firstName = name;
     }
 
