@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements
 		// Set the ListView width to 80% of your screen size
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int width = (int) (displaymetrics.widthPixels);
+		int width = displaymetrics.widthPixels;
 		// The drawer gets 80% of the screen width in pixels; on a 1080 px wide screen that is 864
 		// px.
 		mDrawerList.getLayoutParams().width = (int) (width * 0.8f);

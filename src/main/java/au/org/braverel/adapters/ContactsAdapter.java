@@ -73,7 +73,7 @@ public class ContactsAdapter extends ArrayAdapter<ContactsCategory> {
 			// position - count is the index inside the category. With sizes 3 and 2, position 4
 			// gives index 1 of the second category.
 			if (count + item.getContacts().size() > position) {
-				return (Contact) item.getContacts().get(position - count);
+				return item.getContacts().get(position - count);
 			} else {
 				count += item.getContacts().size();
 				i++;

@@ -42,11 +42,7 @@ public class CacheImageView extends ImageView{
         // Only the height is forced: the width spec passes through unchanged, and height = width /
         // ratio, e.g. 1080 / 1.5 = 720 px, set as EXACTLY.
         if (sizeRatio > 0) {
-            int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-
-            int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-            int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
 
             int height;

@@ -29,11 +29,7 @@ public class RatioFrameLayout extends FrameLayout{
         // The height follows the width: height = width / ratio, e.g. 900 / 3.0 = 300 px, set as
         // EXACTLY. The width spec is left as given.
         if (sizeRatio > 0) {
-            int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-
-            int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-            int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
             int height;
             height=(int)(widthSize/sizeRatio);

@@ -132,11 +132,11 @@ public class LandingPageFragment extends Fragment {
 
 		pageController = layout.findViewById(R.id.landingPageController);
 
-		pageCircle1 = (View) pageController.findViewById(R.id.page1);
-		pageCircle2 = (View) pageController.findViewById(R.id.page2);
-		pageCircle3 = (View) pageController.findViewById(R.id.page3);
-		pageCircle4 = (View) pageController.findViewById(R.id.page4);
-		pageCircle5 = (View) pageController.findViewById(R.id.page5);
+		pageCircle1 = pageController.findViewById(R.id.page1);
+		pageCircle2 = pageController.findViewById(R.id.page2);
+		pageCircle3 = pageController.findViewById(R.id.page3);
+		pageCircle4 = pageController.findViewById(R.id.page4);
+		pageCircle5 = pageController.findViewById(R.id.page5);
 		
 		selectedViewCircle = pageCircle1;
 		

@@ -165,7 +165,7 @@ public class SignInFragment extends Fragment {
                                     dialog.cancel();
                                 }
                             });
-                            AlertDialog alert = builder.show();
+                            builder.show();
                         }
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -176,7 +176,7 @@ public class SignInFragment extends Fragment {
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog alert = builder.show();
+                        builder.show();
                     }
                 }
 
@@ -191,10 +191,9 @@ public class SignInFragment extends Fragment {
      * non-empty, and only after the new fragment is queued on the back stack.
      */
     private void recover(View view) {
-        Fragment newFragment = new PasswordRecoveryFragment();
-        ((MainActivity) getActivity()).addFragmentToBackstack(newFragment);
+        PasswordRecoveryFragment recoveryFragment = new PasswordRecoveryFragment();
+        ((MainActivity) getActivity()).addFragmentToBackstack(recoveryFragment);
 
-        PasswordRecoveryFragment recoveryFragment = (PasswordRecoveryFragment) newFragment;
         if (emailField != null) {
             if (emailField.getText().toString().length() > 0) {
                 recoveryFragment.setEmail(emailField.getText().toString());

@@ -268,7 +268,7 @@ public class SignUpFragment extends Fragment {
                                     dialog.cancel();
                                 }
                             });
-                            AlertDialog alert = builder.show();
+                            builder.show();
                         }
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SignUpFragment.this.getActivity());
@@ -279,7 +279,7 @@ public class SignUpFragment extends Fragment {
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog alert = builder.show();
+                        builder.show();
                     }
                 }
             }
@@ -350,7 +350,7 @@ public class SignUpFragment extends Fragment {
                     dialog.cancel();
                 }
             });
-            AlertDialog alert = builder.show();
+            builder.show();
         }
         return valid;
 
